@@ -22,7 +22,7 @@ public class ExitTest
     KeyConfigCanvas.soundOn = false;
     GameView.running = false;
     WapBrowser.userId = "小明";
-    WapBrowser.mobile = "13800000000";
+    WapBrowser.mobile = "88886666";
     menu.showGameResult("小明", 40);
     press(showing(RankingCanvas.class), FIRE);
     showing(menu);
@@ -39,7 +39,7 @@ public class ExitTest
     assertFalse(KeyConfigCanvas.soundOn);
     assertFalse(GameView.running);
     assertEquals("小明", WapBrowser.userId);
-    assertEquals("13800000000", WapBrowser.mobile);
+    assertEquals("88886666", WapBrowser.mobile);
     assertEquals("小明", ((String[]) field(next, "names"))[0]);
     assertEquals(40, ((int[]) field(next, "scores"))[0]);
   }
