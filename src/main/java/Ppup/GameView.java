@@ -281,14 +281,14 @@ public class GameView
         break;
 
       case 1:
-        // With six or fewer cards left, drawing ends. A pending roll with a negative score ends
-        // the game, otherwise a card from the deck decides. Without a pending roll, phase 3
-        // begins.
+        // With six or fewer cards left, drawing ends. A pending roll with no banker yet (nobody
+        // claimed in the first round) ends the game, otherwise a card from the deck decides.
+        // Without a pending roll, phase 3 begins.
         if (deck.remainingCards() <= 6)
         {
           if (arena.isRollPending())
           {
-            if (arena.currentScore() < 0)
+            if (arena.getCurrentPlayer() < 0)
             {
               message = "无人抢庄\n游戏结束";
               waiting = true;
