@@ -213,12 +213,12 @@ class UiItem
         }
       }
     }
+    right = r;
     // Only single-line text is aligned.
     if (cline <= 1)
     {
       adjustAlignment();
     }
-    right = r;
     bottom = t + fontHeight;
     // Options get 16 px more width and buttons 8, both 2 px more height, matching the padding used
     // when drawn.
