@@ -204,7 +204,7 @@ public class WapBrowser extends FullCanvas implements CommandListener
 
   /**
    * Items flow from left to right under the title bar. A break or an item that wrapped starts a
-   * new line.
+   * new line; a break on an empty line leaves a blank one.
    */
   private void layoutPage()
   {
@@ -216,7 +216,7 @@ public class WapBrowser extends FullCanvas implements CommandListener
       UiItem item = (UiItem) items.elementAt(i);
       if (item.type == UiItem.TYPE_GAP)
       {
-        y = (x == 0) ? y + lineHeight : lineBottom;
+        y = (x == 0 && lineBottom > y) ? y + lineHeight : lineBottom;
         x = 0;
         lineBottom = y + lineHeight;
         continue;
@@ -231,7 +231,7 @@ public class WapBrowser extends FullCanvas implements CommandListener
       {
         x = 0;
         y = item.bottom;
-        lineBottom = y + lineHeight;
+        lineBottom = y;
       }
       else
       {
