@@ -1,5 +1,6 @@
 package Ppup;
 
+import static Ppup.Phone.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -43,6 +44,7 @@ public class GameRulesTest
       {
         cards[i] = cards[at];
         cards[at] = card;
+        return;
       }
     }
   }
@@ -58,18 +60,6 @@ public class GameRulesTest
       while (seat.tick() || field(seat, "drawnTile") != null)
       {
       }
-    }
-  }
-
-  Object field(Object o, String name)
-  {
-    try
-    {
-      return Phone.field(o, name);
-    }
-    catch (Exception e)
-    {
-      throw new AssertionError(e);
     }
   }
 
@@ -218,7 +208,7 @@ public class GameRulesTest
   }
 
   @Test
-  public void theFirstClaimIsTakenLaterOnesNeedSixOrEight()
+  public void theFirstClaimIsTakenLaterOnesNeedSixOrEight() throws Exception
   {
     board.nextTurn(true);
     deal(seats[1], card(CLUB, 7), card(DIAMOND, 2));
@@ -250,16 +240,9 @@ public class GameRulesTest
     assertEquals(HEART, board.getTurnValue());
   }
 
-  void newGameAtLevelFour()
+  void newGameAtLevelFour() throws Exception
   {
-    try
-    {
-      newGame();
-    }
-    catch (Exception e)
-    {
-      throw new AssertionError(e);
-    }
+    newGame();
     bankerZeroSpades();
     board.nextTurn(false);
   }

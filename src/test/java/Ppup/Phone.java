@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -97,7 +98,7 @@ class Phone
     {
       if (System.currentTimeMillis() > end)
       {
-        fail("timed out waiting for " + what + " " + CatMID.instance + " " + CatMID.menuCanvas + " " + (CatMID.instance == null ? null : current()));
+        fail("timed out waiting for " + what);
       }
       Thread.sleep(5);
     }
@@ -122,10 +123,9 @@ class Phone
   }
 
   /** A private field of the game's classes, for looking at state the screen shows. */
-  static Object field(Object o, String name) throws Exception
+  static Object field(Object o, String name)
   {
-    Class<?> c = o.getClass();
-    while (true)
+    for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
     {
       try
       {
@@ -135,24 +135,24 @@ class Phone
       }
       catch (NoSuchFieldException e)
       {
-        c = c.getSuperclass();
-        if (c == null)
-        {
-          throw e;
-        }
+      }
+      catch (IllegalAccessException e)
+      {
+        throw new AssertionError(e);
       }
     }
+    throw new AssertionError("no field " + name);
   }
 
   /** A key press and release on a canvas, as the phone's keypad sends them. */
   static void press(Displayable canvas, int... keys) throws Exception
   {
+    Method pressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
+    Method released = Canvas.class.getDeclaredMethod("keyReleased", int.class);
+    pressed.setAccessible(true);
+    released.setAccessible(true);
     for (int key : keys)
     {
-      Method pressed = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyPressed", int.class);
-      Method released = javax.microedition.lcdui.Canvas.class.getDeclaredMethod("keyReleased", int.class);
-      pressed.setAccessible(true);
-      released.setAccessible(true);
       pressed.invoke(canvas, key);
       released.invoke(canvas, key);
     }

@@ -46,18 +46,30 @@ public class WapBrowserTest
         "selected"))).type != type);
   }
 
+  /** Picks the menu item that opens the browser. */
+  static WapBrowser open(MenuCanvas menu, int item) throws Exception
+  {
+    pick(menu, item);
+    return (WapBrowser) showing(WapBrowser.class);
+  }
+
+  /** Right soft goes back to the menu. */
+  static void back(WapBrowser browser, MenuCanvas menu) throws Exception
+  {
+    press(browser, SOFT_RIGHT);
+    showing(menu);
+  }
+
   @Test
   public void quickRaceOpensTheHomePageAndFollowsALink() throws Exception
   {
     MenuCanvas menu = Phone.start();
-    pick(menu, 4);
-    WapBrowser browser = (WapBrowser) showing(WapBrowser.class);
+    WapBrowser browser = open(menu, 4);
     assertTrue(page(browser), page(browser).startsWith("游戏快车:"));
     select(browser, UiItem.TYPE_HIGHLIGHT);
     press(browser, FIRE);
     assertTrue(page(browser), page(browser).startsWith("积分排行榜:"));
-    press(browser, SOFT_RIGHT);
-    showing(menu);
+    back(browser, menu);
   }
 
   @Test
@@ -65,8 +77,7 @@ public class WapBrowserTest
   {
     MenuCanvas menu = Phone.start();
     WapBrowser.userId = "小明";
-    pick(menu, 4);
-    WapBrowser browser = (WapBrowser) showing(WapBrowser.class);
+    WapBrowser browser = open(menu, 4);
     page(browser);
     select(browser, UiItem.TYPE_OPTION);
     press(browser, FIRE);
@@ -77,8 +88,7 @@ public class WapBrowserTest
     select(browser, UiItem.TYPE_BUTTON);
     press(browser, FIRE);
     assertTrue(page(browser), page(browser).startsWith("推荐好友:小明已向13912345678推荐了本游戏|"));
-    press(browser, SOFT_RIGHT);
-    showing(menu);
+    back(browser, menu);
   }
 
   @Test
@@ -94,8 +104,7 @@ public class WapBrowserTest
     command(form, "确定");
     WapBrowser browser = (WapBrowser) showing(WapBrowser.class);
     assertTrue(page(browser), page(browser).contains("阿强 55501234 0分"));
-    press(browser, SOFT_RIGHT);
-    showing(menu);
+    back(browser, menu);
   }
 
   @Test
@@ -103,11 +112,9 @@ public class WapBrowserTest
   {
     MenuCanvas menu = Phone.start();
     GameView.running = true;
-    pick(menu, 3);
-    WapBrowser browser = (WapBrowser) showing(WapBrowser.class);
+    WapBrowser browser = open(menu, 3);
     assertTrue(page(browser), page(browser).startsWith("积分排行榜:"));
-    press(browser, SOFT_RIGHT);
-    showing(menu);
+    back(browser, menu);
   }
 
   @Test
@@ -118,11 +125,9 @@ public class WapBrowserTest
     Phone.server.waitFor();
     try
     {
-      pick(menu, 4);
-      WapBrowser browser = (WapBrowser) showing(WapBrowser.class);
+      WapBrowser browser = open(menu, 4);
       assertEquals("连接失败:无法连接服务器，按软键返回菜单|", page(browser));
-      press(browser, SOFT_RIGHT);
-      showing(menu);
+      back(browser, menu);
     }
     finally
     {
