@@ -291,6 +291,7 @@ public class GameView
             if (arena.getCurrentPlayer() < 0)
             {
               message = "无人抢庄\n游戏结束";
+              messageTimer = messageDelay;
               waiting = true;
             }
             else

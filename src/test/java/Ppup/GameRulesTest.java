@@ -305,6 +305,10 @@ public class GameRulesTest
       game.update(null);
     }
     assertEquals("无人抢庄\n游戏结束", field(game, "message"));
-    assertTrue(game.update(null));
+    // The message shows for its frames before the game ends.
+    assertFalse(game.update(null));
+    while (!game.update(null))
+    {
+    }
   }
 }
