@@ -988,10 +988,10 @@ public class Seat {
     } else {
       switch (action) {
         case 0:
-          cursor = findNextIndex(cursor, true);
+          cursor = findNextIndex(cursor > 0 ? cursor - 1 : tileCount - 1, true);
           break;
         case 1:
-          cursor = findNextIndex(cursor, false);
+          cursor = findNextIndex(cursor + 1 < tileCount ? cursor + 1 : 0, false);
           break;
         case 2:
           confirmPending = true;

@@ -240,6 +240,20 @@ public class GameRulesTest
     assertEquals(HEART, board.getTurnValue());
   }
 
+  @Test
+  public void theClaimCursorStepsBetweenCardsOfTheLevel()
+  {
+    board.nextTurn(true);
+    deal(seats[0], card(HEART, 2), card(CLUB, 7), card(SPADE, 2), card(DIAMOND, 9));
+    for (int key : new int[] { 1, 1, 1, 0 })
+    {
+      game.handleTouch(key);
+    }
+    assertEquals(1, field(seats[0], "cursor"));
+    game.handleTouch(1);
+    assertEquals(0, field(seats[0], "cursor"));
+  }
+
   void newGameAtLevelFour() throws Exception
   {
     newGame();
