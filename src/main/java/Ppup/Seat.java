@@ -390,7 +390,7 @@ public class Seat {
   private int countSafe(int suit) {
     int count = 0;
     for (int i = 0; i < this.tileCount; i++) {
-      if (!tiles[i].followsSuit(round) && Deck.scoreOf(tiles[i]) > 5) {
+      if (tiles[i].getSuit() == suit && !tiles[i].followsSuit(round) && Deck.scoreOf(tiles[i]) > 5) {
         count++;
       }
     }
