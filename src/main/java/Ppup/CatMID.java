@@ -37,7 +37,10 @@ public class CatMID extends MIDlet
 
   public void pauseApp()
   {
-    ((GameLoopCanvas) menuCanvas).pause();
+    if (menuCanvas != null)
+    {
+      ((GameLoopCanvas) menuCanvas).pause();
+    }
   }
 
   public void destroyApp(boolean unconditional)

@@ -121,6 +121,16 @@ public class JobsTest
   public void phonePausingTheMidletPausesTheGame() throws Exception
   {
     MenuCanvas menu = Phone.start();
+    // Paused while the splash shows, before the menu exists.
+    CatMID.menuCanvas = null;
+    try
+    {
+      MIDletBridge.getMIDletAccess(CatMID.instance).pauseApp();
+    }
+    finally
+    {
+      CatMID.menuCanvas = menu;
+    }
     press(menu, SOFT_RIGHT);
     MIDletBridge.getMIDletAccess(CatMID.instance).pauseApp();
     assertEquals(GameLoopCanvas.STATE_PAUSED, menu.getState());
