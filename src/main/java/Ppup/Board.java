@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * State of one hand. Seats 0 and 2 form side A and seats 1 and 3 form side B, and currentPlayer is
+ * State of one hand. Seats 0 and 2 form side A and seats 1 and 3 form side B, and banker holds
  * the banker's seat.
  */
 public class Board {
-  private int turnValue;
-  private int scoreA;
-  private int scoreB;
+  private int trumpSuit;
+  private int levelA;
+  private int levelB;
   /**
    * -1 means no banker has been chosen yet for this game.
    */
-  private int currentPlayer = -1;
+  private int banker = -1;
   private int pendingPoints = 0;
   private int selectedSlot;
 	private int anchorSlot;
@@ -88,36 +88,36 @@ public class Board {
   boolean isSameSide(int slot) {
     // Seats are on the same side when their distance is even. With banker 1, seat 3 gives 2, so it
     // is on the same side.
-    return (Math.abs(slot - currentPlayer) % 2 == 0);
+    return (Math.abs(slot - banker) % 2 == 0);
   }
 
   private boolean isFirstSide() {
-    return (currentPlayer == 0) || (currentPlayer == 2);
+    return (banker == 0) || (banker == 2);
   }
 
-  int currentScore() {
+  int currentLevel() {
     // Before a banker exists, the starting level 2 is reported.
-    if (currentPlayer == -1) {
-      return 2;
+    if (banker == -1) {
+      return Deck.RANK_TWO;
     }
     else if (isFirstSide()) {
-      return scoreA;
+      return levelA;
     }
     else {
-      return scoreB;
+      return levelB;
     }
   }
 
-  boolean isRollPending() {     // True while no turn value is set
-    return (turnValue < 0);
+  boolean isTrumpPending() {     // True while no trump suit is set
+    return (trumpSuit < 0);
   }
 
-  int getCurrentPlayer() {
-    return currentPlayer;
+  int getBanker() {
+    return banker;
   }
 
-  int getTurnValue() {
-    return turnValue;
+  int getTrumpSuit() {
+    return trumpSuit;
   }
 
   int getAnchor() {
@@ -158,30 +158,30 @@ public class Board {
     return points;
   }
 
-  int scoreDiff() {
-    return scoreA - scoreB;
+  int levelDiff() {
+    return levelA - levelB;
   }
 	
 	int scoreTotal() {
 	  // A level difference times 10. With A=5 and B=3 this gives 20.
-	  return 10 * (scoreA - scoreB);
+	  return 10 * (levelA - levelB);
 	}
 
-  boolean isOutOfPieces() {
+  boolean isGameOver() {
     // The game ends once either side's level passes 14.
-    return (scoreA > 14) || (scoreB > 14);
+    return (levelA > Deck.RANK_ACE) || (levelB > Deck.RANK_ACE);
   }
 
   void startTurn(int slot, Card card) {
-		turnValue = card.getSuit();
+		trumpSuit = card.getSuit();
     // A negative slot means the banker's seat. The first call in a game also sets the banker.
     if (slot < 0) {
-      slot = currentPlayer;
+      slot = banker;
     }
 		lastSlot = slot;
 		heldTile = card;
-    if (currentPlayer < 0) {
-      currentPlayer = slot;
+    if (banker < 0) {
+      banker = slot;
     }
 		for (int i = 0; i < players.length; i++) {
 			players[i].sortTiles();
@@ -209,52 +209,52 @@ public class Board {
 
 	void nextTurn(boolean newGame) {
     if (newGame) {  // New game
-      scoreA = 2;
-      scoreB = 2;
-      currentPlayer = -1;
+      levelA = Deck.RANK_TWO;
+      levelB = Deck.RANK_TWO;
+      banker = -1;
       // Any points endTurn adds here are cleared by the reset below.
       endTurn(false);
     }
     else if (pendingPoints < 40) {
       // The banker passes to the partner seat (seat+2 mod 4). The banker's side gains 2 levels at
       // 0 points and 1 level otherwise.
-      currentPlayer += 2;
-      if (currentPlayer >= 4) {
-        currentPlayer -= 4;
+      banker += 2;
+      if (banker >= 4) {
+        banker -= 4;
       }
       if (isFirstSide()) {
 				if (pendingPoints == 0) {
-					scoreA += 2;
+					levelA += 2;
 				}
 				else {
-					scoreA += 1;
+					levelA += 1;
 				}
       }
 			else {
 				if (pendingPoints == 0) {
-					scoreB += 2;
+					levelB += 2;
 				}
 				else {
-					scoreB += 1;
+					levelB += 1;
 				}
       }
     }
     else {     // Switch banker
       // The banker passes to the next seat, on the other side, which gains (points-40)/40 levels.
       // 40–79 gives 0, 80–119 gives 1 and 120 gives 2.
-      currentPlayer += 1;
-      if (currentPlayer >= 4) {
-        currentPlayer -= 4;
+      banker += 1;
+      if (banker >= 4) {
+        banker -= 4;
       }
       if (isFirstSide()) {
-        scoreA += (pendingPoints - 40) / 40;
+        levelA += (pendingPoints - 40) / 40;
       }
       else {
-        scoreB += (pendingPoints - 40) / 40;
+        levelB += (pendingPoints - 40) / 40;
       }
     }
-    // A negative turnValue makes isRollPending true for the next hand.
-    turnValue = -1;
+    // A negative trumpSuit makes isTrumpPending true for the next hand.
+    trumpSuit = -1;
     lastSlot = 0;
     scoringPhase = false;
     heldTile = null;

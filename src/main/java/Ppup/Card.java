@@ -146,35 +146,35 @@ public class Card
 	}
 
 	/**
-	 * True for a card at the current score's rank, a joker, or a card of the turn value's suit.
+	 * True for a card at the current level, a joker, or a card of the trump suit.
 	 */
 	boolean followsSuit(Board board)
 	{
-		if (rank == board.currentScore())
+		if (rank == board.currentLevel())
 			return true;
 		if (suit == Deck.CARD_SMALL_JOKER_ID
-				|| suit == board.getTurnValue())
+				|| suit == board.getTrumpSuit())
 			return true;
 		return false;
 	}
 
 	/**
 	 * Orders by group weight, then by rank. The weight is the suit, plus 10 at the current rank,
-	 * plus 5 when the result equals the turn value. With rank 2 current and turn value 3, the
+	 * plus 5 when the result equals the trump suit. With level 2 and trump suit 3, the
 	 * spade 2 weighs 13, the heart 2 weighs 12 and the spade ace weighs 8.
 	 */
 	int compareRankAndSuit(int otherSuit, int otherRank, Board board)
 	{
 		int thisSuit = suit, thatSuit = otherSuit;
-		int currentRank = (board.currentScore());
-		int currentSuit = (board.getTurnValue());
+		int currentRank = board.currentLevel();
+		int trumpSuit = board.getTrumpSuit();
 		if (rank == currentRank)
 			thisSuit += 10;
-		if (thisSuit == currentSuit)
+		if (thisSuit == trumpSuit)
 			thisSuit += 5;
 		if (otherRank == currentRank)
 			thatSuit += 10;
-		if (thatSuit == currentSuit)
+		if (thatSuit == trumpSuit)
 			thatSuit += 5;
 
 		if (thisSuit < thatSuit)
@@ -196,11 +196,11 @@ public class Card
 	}
 
   int compareWith(Card other, Board board) {
-    int currentRank = board.currentScore();
+    int currentRank = board.currentLevel();
     // When both cards are at the current rank, this card loses only to one whose suit is the turn
     // value.
     if ((rank == currentRank) && (other.rank == currentRank)) {
-      if (other.suit == board.getTurnValue()) {
+      if (other.suit == board.getTrumpSuit()) {
         return -1;
       }
       return 1;

@@ -153,14 +153,14 @@ public class Deck
 
   /**
    * Counts trumpSuit cards among the last six in deck order, skipping any whose rank equals the
-   * board's current score.
+   * board's current level.
    */
   int countVisible(Board board, int trumpSuit) {
-    int currentTrump = board.currentScore();
+    int level = board.currentLevel();
     int count = 0;
     for (int i = 0; i < 6; i++) {
       int idx = cards.length - 1 - i;
-      if (cards[idx].getRank() == currentTrump)
+      if (cards[idx].getRank() == level)
         continue;
       if (cards[idx].getSuit() != trumpSuit)
         continue;
@@ -235,13 +235,13 @@ public class Deck
     }
 
   /**
-   * Prefers the first undealt card at the current score's rank, then the first undealt non-joker,
+   * Prefers the first undealt card at the current level, then the first undealt non-joker,
    * and otherwise the last card.
    */
   Card findMatchingCard(Board board) {
-    int score = board.currentScore();
+    int level = board.currentLevel();
     for (int i = dealtCount; i < cards.length; i += 1) {
-      if (cards[i].getRank() != score) {
+      if (cards[i].getRank() != level) {
         continue;
       }
       return cards[i];

@@ -199,14 +199,14 @@ public class GameView
   {
     arena.nextTurn(firstHand);
 
-    // With pieces out the round ends. A positive score difference names seats 0 and 2 as winners,
+    // Once a side passes A the game ends. A positive score difference names seats 0 and 2 as winners,
     // a negative one seats 1 and 3.
-    if (arena.isOutOfPieces())
+    if (arena.isGameOver())
     {
       waiting = true;
       messageTimer = messageDelay;
 
-      final int p1 = arena.scoreDiff();
+      final int p1 = arena.levelDiff();
       if (p1 > 0)
       {
         message = names[0] + "," + names[2] + "\n胜出";
@@ -231,7 +231,7 @@ public class GameView
       else
       {
         messageTimer = messageDelay;
-        currentSeat = arena.getCurrentPlayer();
+        currentSeat = arena.getBanker();
         message = seats[currentSeat].getLabel() + "庄家";
       }
 
@@ -281,14 +281,14 @@ public class GameView
         break;
 
       case 1:
-        // With six or fewer cards left, drawing ends. A pending roll with no banker yet (nobody
+        // With six or fewer cards left, drawing ends. A pending trump with no banker yet (nobody
         // claimed in the first round) ends the game, otherwise a card from the deck decides.
-        // Without a pending roll, phase 3 begins.
+        // Without a pending trump, phase 3 begins.
         if (deck.remainingCards() <= 6)
         {
-          if (arena.isRollPending())
+          if (arena.isTrumpPending())
           {
-            if (arena.getCurrentPlayer() < 0)
+            if (arena.getBanker() < 0)
             {
               message = "无人抢庄\n游戏结束";
               messageTimer = messageDelay;
@@ -307,7 +307,7 @@ public class GameView
             messageTimer = messageDelay;
             deck.setPhase(3);
             message = deck.getPhaseName();
-            currentSeat = arena.getCurrentPlayer();
+            currentSeat = arena.getBanker();
             playWin();
           }
         }

@@ -146,16 +146,16 @@ public class Seat {
 
   // Computer seats pick the card of the current rank whose suit they hold most of.
   private void considerClaim() {
-    if (this.computerControlled && round.isRollPending()) {
+    if (this.computerControlled && round.isTrumpPending()) {
       int bestCount = 0;
-      int currentScore = round.currentScore();
+      int currentLevel = round.currentLevel();
       // (side + 2) % length is the opposite seat, which sameParity also counts as this seat's
       // side.
       Seat nextSeat = this.seats[(this.side + 2) % this.seats.length];
-      boolean withBonus = round.isSameSide(this.side) || round.getCurrentPlayer() < 0;
+      boolean withBonus = round.isSameSide(this.side) || round.getBanker() < 0;
       Card best = null;
       for (int i = 0; i < tileCount; i++) {
-        if (tiles[i].getRank() != currentScore)
+        if (tiles[i].getRank() != currentLevel)
           continue;
         // Counts cards of the suit that are not of the current rank, in this hand and in the
         // opposite seat's.
@@ -174,7 +174,7 @@ public class Seat {
       int threshold = withBonus ? 8 : 6;
       // With no current player the best card is always claimed; otherwise it needs 8 with the
       // table bonus or 6 without, e.g. 3 own + 2 opposite + 3 visible = 8.
-      if (round.getCurrentPlayer() < 0 || bestCount >= threshold) {
+      if (round.getBanker() < 0 || bestCount >= threshold) {
         round.startTurn(this.side, best);
       }
     }
@@ -218,16 +218,16 @@ public class Seat {
   }
 
   private void drawBadge(Graphics graphics) {
-    if (this.side != round.getCurrentPlayer()) return;
-    boolean roll = round.isRollPending();
+    if (this.side != round.getBanker()) return;
+    boolean pending = round.isTrumpPending();
     Image image;
-    if (roll)
+    if (pending)
       image = this.board.getSuitImage(0);
     else
-      image = this.board.getSuitImage(round.getTurnValue());
+      image = this.board.getSuitImage(round.getTrumpSuit());
     Font font = graphics.getFont();
-    String s = Card.rankName(round.currentScore());
-    // While a roll is pending the suit image is not drawn, yet its width still reserves space
+    String s = Card.rankName(round.currentLevel());
+    // While the trump is pending the suit image is not drawn, yet its width still reserves space
     // before the text.
     int width = image.getWidth() + (s.length() > 0 ? font.stringWidth(s) : 0) + 4;
     int height = image.getHeight() + 2;
@@ -260,7 +260,7 @@ public class Seat {
     }
     graphics.setColor(0xFFFFFF);
     graphics.fillRect(x - width / 2, y - height / 2, width, height);
-    if (!roll)
+    if (!pending)
       graphics.drawImage(image, x - width / 2 + 2, y - height / 2 + (height - image.getHeight()) / 2,
           Graphics.TOP | Graphics.LEFT);
     graphics.setColor(0);
@@ -404,9 +404,9 @@ public class Seat {
   private int pickDiscardKind() {
     int best = 0;
     int bestKind = -1;
-    int turnValue = round.getTurnValue();
+    int trumpSuit = round.getTrumpSuit();
     for (int kind = 0; kind <= 3; kind++) {
-      if (kind == turnValue) continue;
+      if (kind == trumpSuit) continue;
       int count = countKind(kind);
       if (count - (countDiscardable(kind) + countSafe(kind)) > 0) {
         // best == 0 means no choice yet; any qualifying count is above 0.
@@ -427,9 +427,9 @@ public class Seat {
    */
   private int countKind(int suit) {
     int count = 0;
-    int currentScore = round.currentScore();
+    int currentLevel = round.currentLevel();
     for (int i = 0; i < this.tileCount; i++) {
-      if (tiles[i].getRank() != currentScore && tiles[i].getSuit() == suit) {
+      if (tiles[i].getRank() != currentLevel && tiles[i].getSuit() == suit) {
         count++;
       }
     }
@@ -941,9 +941,9 @@ public class Seat {
    */
   private int findNextIndex(int index, boolean backward) {
     if (index < 0) index = 0;
-    int currentScore = round.currentScore();
+    int currentLevel = round.currentLevel();
     for (int i = 0; i < this.tileCount; i++) {
-      if (tiles[index].getRank() == currentScore) {
+      if (tiles[index].getRank() == currentLevel) {
         return index;
       }
       if (!backward) {
@@ -960,8 +960,8 @@ public class Seat {
   private boolean isAwaitingClaim() {
     if (computerControlled) return false;
     if (!choosingClaim) return false;
-    // Leaving claim mode because the roll ended also drops any pending confirmation.
-    if (!round.isRollPending()) {
+    // Leaving claim mode because the trump was set also drops any pending confirmation.
+    if (!round.isTrumpPending()) {
       choosingClaim = false;
       confirmPending = false;
       return false;
@@ -977,10 +977,10 @@ public class Seat {
 
   /**
    * The first call ignores action and only enters claim mode on the first current-rank card; false
-   * when no roll is pending or no card qualifies.
+   * when no trump is pending or no card qualifies.
    */
   boolean handleClaimKey(int action) {
-    if (!round.isRollPending()) return false;
+    if (!round.isTrumpPending()) return false;
     if (!choosingClaim) {
       cursor = findNextIndex(-1, false);
       if (cursor < 0) return false;

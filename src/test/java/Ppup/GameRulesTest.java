@@ -92,23 +92,23 @@ public class GameRulesTest
     bankerZeroSpades();
     assertEquals("庄家大赢\n庄家跳级", board.resultText());
     board.nextTurn(false);
-    assertEquals(2, board.getCurrentPlayer());
-    assertEquals(4, board.currentScore());
+    assertEquals(2, board.getBanker());
+    assertEquals(4, board.currentLevel());
     // 1 to 39: gains 1.
     bankerZeroSpades();
     trick(1, false, card(DIAMOND, 5), card(DIAMOND, 3), card(DIAMOND, 4), card(DIAMOND, 6));
     assertEquals("庄家赢\n庄家升级", board.resultText());
     board.nextTurn(false);
-    assertEquals(2, board.getCurrentPlayer());
-    assertEquals(3, board.currentScore());
+    assertEquals(2, board.getBanker());
+    assertEquals(3, board.currentLevel());
     // 40 to 79: the banker passes to the next seat, no side gains.
     bankerZeroSpades();
     Card[] kings = { card(DIAMOND, 13), card(CLUB, 13), card(HEART, 13), card(SPADE, 13) };
     trick(1, false, kings);
     assertEquals("庄家输\n换庄家", board.resultText());
     board.nextTurn(false);
-    assertEquals(1, board.getCurrentPlayer());
-    assertEquals(0, board.scoreDiff());
+    assertEquals(1, board.getBanker());
+    assertEquals(0, board.levelDiff());
     // 80 and more: the other side gains a level per 40 over 40.
     bankerZeroSpades();
     Card[] tens = { card(DIAMOND, 10), card(CLUB, 10), card(HEART, 10), card(SPADE, 10) };
@@ -116,8 +116,8 @@ public class GameRulesTest
     trick(3, false, tens);
     assertEquals("庄家大输\n闲家升级", board.resultText());
     board.nextTurn(false);
-    assertEquals(1, board.getCurrentPlayer());
-    assertEquals(3, board.currentScore());
+    assertEquals(1, board.getBanker());
+    assertEquals(3, board.currentLevel());
     bankerZeroSpades();
     trick(1, false, kings);
     trick(1, false, tens);
@@ -128,8 +128,8 @@ public class GameRulesTest
     trick(3, true, card(DIAMOND, 3), card(CLUB, 3));
     assertEquals(120, pending());
     board.nextTurn(false);
-    assertEquals(4, board.currentScore());
-    assertEquals(-2, board.scoreDiff());
+    assertEquals(4, board.currentLevel());
+    assertEquals(-2, board.levelDiff());
   }
 
   @Test
@@ -159,15 +159,15 @@ public class GameRulesTest
     {
       board.nextTurn(false);
     }
-    assertEquals(14, board.currentScore());
-    assertFalse(board.isOutOfPieces());
+    assertEquals(14, board.currentLevel());
+    assertFalse(board.isGameOver());
     board.nextTurn(false);
-    assertTrue(board.isOutOfPieces());
+    assertTrue(board.isGameOver());
     assertEquals(140, board.scoreTotal());
     board.nextTurn(true);
-    assertFalse(board.isOutOfPieces());
+    assertFalse(board.isGameOver());
     assertEquals(0, board.scoreTotal());
-    assertEquals(-1, board.getCurrentPlayer());
+    assertEquals(-1, board.getBanker());
   }
 
   @Test
@@ -212,16 +212,16 @@ public class GameRulesTest
   {
     board.nextTurn(true);
     deal(seats[1], card(CLUB, 7), card(DIAMOND, 2));
-    assertEquals(1, board.getCurrentPlayer());
-    assertEquals(DIAMOND, board.getTurnValue());
+    assertEquals(1, board.getBanker());
+    assertEquals(DIAMOND, board.getTrumpSuit());
 
     // Next round: banker 2, level 4. Seat 1 is off the banker's side: 6 of the suit.
     newGameAtLevelFour();
     deal(seats[1], card(HEART, 4), card(HEART, 3), card(HEART, 5), card(HEART, 6), card(HEART, 7),
         card(HEART, 8));
-    assertTrue(board.isRollPending());
+    assertTrue(board.isTrumpPending());
     deal(seats[1], card(HEART, 9));
-    assertFalse(board.isRollPending());
+    assertFalse(board.isTrumpPending());
 
     // The banker's seat needs 8, counting the suit among the bottom six.
     newGameAtLevelFour();
@@ -233,11 +233,11 @@ public class GameRulesTest
     }
     deal(seats[2], card(HEART, 4), card(HEART, 3), card(HEART, 5), card(HEART, 6), card(HEART, 7),
         card(HEART, 8));
-    assertEquals(2, board.getCurrentPlayer());
-    assertTrue(board.isRollPending());
+    assertEquals(2, board.getBanker());
+    assertTrue(board.isTrumpPending());
     deal(seats[2], card(HEART, 9));
-    assertFalse(board.isRollPending());
-    assertEquals(HEART, board.getTurnValue());
+    assertFalse(board.isTrumpPending());
+    assertEquals(HEART, board.getTrumpSuit());
   }
 
   @Test
@@ -299,7 +299,7 @@ public class GameRulesTest
     {
       assertEquals(12, seats[i].getTileCount());
     }
-    assertTrue(board.getCurrentPlayer() > 0);
+    assertTrue(board.getBanker() > 0);
   }
 
   @Test

@@ -94,10 +94,10 @@ public class JobsTest
     }
     showing(UploadForm.class);
     Board board = (Board) field(field(menu, "game"), "arena");
-    assertTrue(board.isOutOfPieces());
+    assertTrue(board.isGameOver());
     String score = ((StringItem) field(current(), "scoreLabel")).getText();
     assertEquals("您的得分:" + board.scoreTotal() + "分", score);
-    assertEquals(10 * board.scoreDiff(), board.scoreTotal());
+    assertEquals(10 * board.levelDiff(), board.scoreTotal());
     command(current(), "取消");
     showing(menu);
   }
@@ -162,12 +162,12 @@ public class JobsTest
       do
       {
         game.startRound(true);
-        while (board.getCurrentPlayer() < 0 && !(deck.getPhase() == 1 && hasTrumpRank(player, board)))
+        while (board.getBanker() < 0 && !(deck.getPhase() == 1 && hasTrumpRank(player, board)))
         {
           game.update(menu);
         }
       }
-      while (board.getCurrentPlayer() >= 0);
+      while (board.getBanker() >= 0);
       press(menu, LEFT);
       assertFalse((Boolean) field(player, "choosingClaim"));
       press(menu, '4');
@@ -186,7 +186,7 @@ public class JobsTest
     Card[] tiles = (Card[]) field(seat, "tiles");
     for (int i = 0; i < seat.getTileCount(); i++)
     {
-      if (tiles[i].getRank() == board.currentScore())
+      if (tiles[i].getRank() == board.currentLevel())
       {
         return true;
       }
