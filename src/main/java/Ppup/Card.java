@@ -64,9 +64,9 @@ public class Card
 	String getName()
 	{
 		// Both jokers share suit 20; rank 21 is the big one.
-		if (suit == Deck.CARD_SMALL_JOKER_ID)
+		if (suit == Deck.SUIT_JOKER)
 		{
-			if (rank == Deck.CARD_BIG_JOKER_ID)
+			if (rank == Deck.VALUE_BIG_JOKER)
 				return "大王";
 			return "小王";
 		}
@@ -79,7 +79,7 @@ public class Card
 	void draw(int x, int y, Graphics g, boolean simple)
 	{
 		// Only the pass card has suit 21, and both of its images are stacked.
-		if (suit == Deck.CARD_BIG_JOKER_ID)
+		if (suit == Deck.SUIT_PASS)
 		{
 			g.drawImage(image, x, y, Graphics.VCENTER | Graphics.HCENTER);
 			g.drawImage(backImage, x, y, Graphics.VCENTER | Graphics.HCENTER);
@@ -109,9 +109,9 @@ public class Card
 				g.setColor(0xff0000);
 			else
 				g.setColor(0);
-			if (suit == Deck.CARD_SMALL_JOKER_ID)
+			if (suit == Deck.SUIT_JOKER)
 			{
-				if (rank == Deck.CARD_BIG_JOKER_ID)
+				if (rank == Deck.VALUE_BIG_JOKER)
 					g.setColor(0xff0000);
 				else
 					g.setColor(0x7F7F7F);
@@ -138,7 +138,7 @@ public class Card
 		{
 			return rank + "";
 		}
-		else if (rank <= 14)
+		else if (rank <= Deck.RANK_ACE)
 		{
 			return rankNames[rank - 11];
 		}
@@ -148,11 +148,11 @@ public class Card
 	/**
 	 * True for a card at the current level, a joker, or a card of the trump suit.
 	 */
-	boolean followsSuit(Board board)
+	boolean isTrump(Board board)
 	{
 		if (rank == board.currentLevel())
 			return true;
-		if (suit == Deck.CARD_SMALL_JOKER_ID
+		if (suit == Deck.SUIT_JOKER
 				|| suit == board.getTrumpSuit())
 			return true;
 		return false;
@@ -205,8 +205,8 @@ public class Card
       }
       return 1;
     }
-    // This card wins when the other is off-suit and does not follow.
-    if ((suit != other.suit) && (!other.followsSuit(board)))
+    // This card wins when the other is off-suit and not a trump.
+    if ((suit != other.suit) && (!other.isTrump(board)))
       return 1;
     return compareCards(other, board);
   }

@@ -19,7 +19,7 @@ public class Deck
     public static final int PHASE_START = 0;
     public static final int PHASE_DEALING = 1;
     public static final int PHASE_PLAYING = 2;
-    public static final int PHASE_SHOWING = 3;
+    public static final int PHASE_BURYING = 3;
     public static final int PHASE_SCORING = 4;
     public static final int PHASE_OVER = 5;
 
@@ -41,8 +41,8 @@ public class Deck
     public static final int SUIT_HEART = 2;
     public static final int SUIT_SPADE = 3;
     
-    public static final int CARD_SMALL_JOKER_ID = 20;
-    public static final int CARD_BIG_JOKER_ID = 21;
+    public static final int SUIT_JOKER = 20;
+    public static final int SUIT_PASS = 21;
 
   public static final int RANK_KING = 13;
   public static final int VALUE_BIG_JOKER = 21;
@@ -64,10 +64,10 @@ public class Deck
         cards = new Card[54];//有王的 54
 	// Card takes the card back as its first image and the suit or joker image as its second.
 	// Jokers use suit 20 with ranks 21 and 20.
-	cards[0] = new Card(cardBackImage, cardImages[4], 21, 20); //大鬼
-	cards[1] = new Card(cardBackImage, cardImages[5], 20, 20); //小鬼
+	cards[0] = new Card(cardBackImage, cardImages[4], VALUE_BIG_JOKER, SUIT_JOKER); //大鬼
+	cards[1] = new Card(cardBackImage, cardImages[5], VALUE_SMALL_JOKER, SUIT_JOKER); //小鬼
 	// Rank 21 with suit 21 matches no deck card, and suit 21 makes Card.draw stack both images.
-	passCard = new Card(cardBackImage, cardImages[6], 21, 21);
+	passCard = new Card(cardBackImage, cardImages[6], VALUE_BIG_JOKER, SUIT_PASS);
 	
 	for (int i = 0; i < 4; i++)
 	{
@@ -129,9 +129,9 @@ public class Deck
 
     Card dealCard()
     {
-        // Dealing works only in PHASE_DEALING and PHASE_SHOWING, and yields null once all 54 cards
+        // Dealing works only in PHASE_DEALING and PHASE_BURYING, and yields null once all 54 cards
         // are out.
-        if (phase != PHASE_DEALING && phase!=3)
+        if (phase != PHASE_DEALING && phase != PHASE_BURYING)
         {
 	    return null;
 	}
@@ -247,7 +247,7 @@ public class Deck
       return cards[i];
     }
     for (int j = dealtCount; j < cards.length; j += 1) {
-      if (cards[j].getSuit() == 20) {
+      if (cards[j].getSuit() == SUIT_JOKER) {
         continue;
       }
       return cards[j];
@@ -274,7 +274,7 @@ public class Deck
         return 5;
       }
       case 10:
-      case 13: {
+      case RANK_KING: {
         return 10;
       }
     }

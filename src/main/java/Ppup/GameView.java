@@ -268,11 +268,11 @@ public class GameView
     {
       return true;
     }
-    // Phase 0 deals, 1 draws from the wall in seat order, 3 leads to 2, 2 lets seats act until the
+    // Phase 0 deals, 1 draws from the deck in seat order, 3 leads to 2, 2 lets seats act until the
     // board is full, and 5 starts the next round.
     switch (deck.getPhase())
     {
-      case 0:
+      case Deck.PHASE_START:
         if (deck.advanceDeal())
         {
           message = deck.getPhaseName();
@@ -280,7 +280,7 @@ public class GameView
         }
         break;
 
-      case 1:
+      case Deck.PHASE_DEALING:
         // With six or fewer cards left, drawing ends. A pending trump with no banker yet (nobody
         // claimed in the first round) ends the game, otherwise a card from the deck decides.
         // Without a pending trump, phase 3 begins.
@@ -305,13 +305,13 @@ public class GameView
           else
           {
             messageTimer = messageDelay;
-            deck.setPhase(3);
+            deck.setPhase(Deck.PHASE_BURYING);
             message = deck.getPhaseName();
             currentSeat = arena.getBanker();
             playWin();
           }
         }
-        else if (seats[currentSeat].drawFromWall())
+        else if (seats[currentSeat].drawCard())
         {
           // The seat moves on only after a successful draw, wrapping from 3 to 0.
           if (currentSeat + 1 < seats.length)
@@ -325,7 +325,7 @@ public class GameView
         }
         break;
 
-      case 2:
+      case Deck.PHASE_PLAYING:
         if (arena.isBoardFull())
         {
           final boolean win;
@@ -340,7 +340,7 @@ public class GameView
           {
             messageTimer = messageDelay;
             message = arena.resultText();
-            deck.setPhase(5);
+            deck.setPhase(Deck.PHASE_OVER);
           }
         }
         else if (seats[currentSeat].tryAct())
@@ -361,17 +361,17 @@ public class GameView
         }
         break;
 
-      case 3:
+      case Deck.PHASE_BURYING:
         if (seats[currentSeat].advanceTurn())
         {
           messageTimer = messageDelay;
-          deck.setPhase(2);
+          deck.setPhase(Deck.PHASE_PLAYING);
           message = seats[currentSeat].getLabel() + deck.getPhaseName();
           playWin();
         }
         break;
 
-      case 5:
+      case Deck.PHASE_OVER:
         startRound(false);
         break;
     }
@@ -421,7 +421,7 @@ public class GameView
   {
     switch (deck.getPhase())
     {
-      case 1:
+      case Deck.PHASE_DEALING:
         seats[0].handleClaimKey(keycode);
         break;
 

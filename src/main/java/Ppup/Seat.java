@@ -25,15 +25,15 @@ public class Seat {
   private Card[] tiles;
   private Card drawnTile;
   private String label;
-  private Deck board;
+  private Deck deck;
   private boolean computerControlled;
   private Board round;
   private Seat[] seats;
 
-  public Seat(Deck board, String label, int side, Board round, Seat[] seats) throws Exception {
+  public Seat(Deck deck, String label, int side, Board round, Seat[] seats) throws Exception {
     this.round = round;
     this.seats = seats;
-    this.board = board;
+    this.deck = deck;
     this.label = label;
     this.side = side;
     // Only the bottom seat is played by a person; the other three are computer seats.
@@ -52,16 +52,16 @@ public class Seat {
     int x = this.centerX;
     switch (side) {
       case SIDE_BOTTOM:
-        x = this.centerX - board.getImageWidth();
+        x = this.centerX - deck.getImageWidth();
         break;
       case SIDE_LEFT:
-        x = this.centerX - board.getImageWidth() - 2;
+        x = this.centerX - deck.getImageWidth() - 2;
         break;
       case SIDE_TOP:
-        x = this.centerX + board.getImageWidth();
+        x = this.centerX + deck.getImageWidth();
         break;
       case SIDE_RIGHT:
-        x = this.centerX + board.getImageWidth() + 2;
+        x = this.centerX + deck.getImageWidth() + 2;
         break;
       default:
         break;
@@ -73,16 +73,16 @@ public class Seat {
     int y = this.centerY;
     switch (side) {
       case SIDE_BOTTOM:
-        y = this.centerY - board.getImageHeight() - 2;
+        y = this.centerY - deck.getImageHeight() - 2;
         break;
       case SIDE_LEFT:
-        y = this.centerY + board.getImageHeight();
+        y = this.centerY + deck.getImageHeight();
         break;
       case SIDE_TOP:
-        y = this.centerY + board.getImageHeight() + 2;
+        y = this.centerY + deck.getImageHeight() + 2;
         break;
       case SIDE_RIGHT:
-        y = this.centerY - board.getImageHeight();
+        y = this.centerY - deck.getImageHeight();
         break;
       default:
         break;
@@ -95,8 +95,8 @@ public class Seat {
   }
 
   void layout() {
-    int halfW = this.board.getImageWidth() >> 1;
-    int halfH = this.board.getImageHeight() >> 1;
+    int halfW = this.deck.getImageWidth() >> 1;
+    int halfH = this.deck.getImageHeight() >> 1;
     // slots is 12 for the 18-card array, and each side's step spreads 12 cards; e.g. halfW 10
     // gives a bottom step of (124 - 10) / 12 = 9 with integer division.
     int slots = this.tiles.length - 6;
@@ -151,7 +151,7 @@ public class Seat {
       int currentLevel = round.currentLevel();
       // (side + 2) % length is the opposite seat, which sameParity also counts as this seat's
       // side.
-      Seat nextSeat = this.seats[(this.side + 2) % this.seats.length];
+      Seat partner = this.seats[(this.side + 2) % this.seats.length];
       boolean withBonus = round.isSameSide(this.side) || round.getBanker() < 0;
       Card best = null;
       for (int i = 0; i < tileCount; i++) {
@@ -159,9 +159,9 @@ public class Seat {
           continue;
         // Counts cards of the suit that are not of the current rank, in this hand and in the
         // opposite seat's.
-        int value = countKind(tiles[i].getSuit()) + nextSeat.countKind(tiles[i].getSuit());
+        int value = countKind(tiles[i].getSuit()) + partner.countKind(tiles[i].getSuit());
         if (withBonus)
-          value += board.countVisible(round, tiles[i].getSuit());
+          value += deck.countVisible(round, tiles[i].getSuit());
         if (best == null) {
           bestCount = value;
           best = tiles[i];
@@ -181,7 +181,7 @@ public class Seat {
   }
 
   boolean tick() {
-    // drawFromWall sets 2 frames of delay, so the drawn card is shown for two ticks before joining
+    // drawCard sets 2 frames of delay, so the drawn card is shown for two ticks before joining
     // the hand.
     if (delayFrames > 0) {
       delayFrames--;
@@ -209,9 +209,9 @@ public class Seat {
     tileCount++;
   }
 
-  boolean drawFromWall() {
+  boolean drawCard() {
     delayFrames = 0;
-    drawnTile = board.dealCard();
+    drawnTile = deck.dealCard();
     if (drawnTile == null) return false;
     delayFrames = 2;
     return true;
@@ -222,9 +222,9 @@ public class Seat {
     boolean pending = round.isTrumpPending();
     Image image;
     if (pending)
-      image = this.board.getSuitImage(0);
+      image = this.deck.getSuitImage(0);
     else
-      image = this.board.getSuitImage(round.getTrumpSuit());
+      image = this.deck.getSuitImage(round.getTrumpSuit());
     Font font = graphics.getFont();
     String s = Card.rankName(round.currentLevel());
     // While the trump is pending the suit image is not drawn, yet its width still reserves space
@@ -236,8 +236,8 @@ public class Seat {
     }
     int x = this.centerX;
     int y = this.centerY;
-    int dx = (this.board.getImageWidth() + width) / 2 + 2;
-    int dy = (this.board.getImageHeight() + height) / 2 + 2;
+    int dx = (this.deck.getImageWidth() + width) / 2 + 2;
+    int dy = (this.deck.getImageHeight() + height) / 2 + 2;
     switch (side) {
       case SIDE_BOTTOM:
         y -= dy;
@@ -272,8 +272,8 @@ public class Seat {
   void paint(Graphics graphics) {
     drawBadge(graphics);
     graphics.setColor(0xFFFFFF);
-    int halfW = this.board.getImageWidth() / 2 + 4;
-    int halfH = this.board.getImageHeight() / 2 + 4;
+    int halfW = this.deck.getImageWidth() / 2 + 4;
+    int halfH = this.deck.getImageHeight() / 2 + 4;
     int textX = 0;
     int textY = 0;
     // During the draw delay the new card is shown a third of the way from the seat toward the
@@ -326,7 +326,7 @@ public class Seat {
             graphics.drawImage(markerImage, x, y - tiles[0].getImageHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
           }
         }
-        board.getPassCard().draw(x, y, graphics, false);
+        deck.getPassCard().draw(x, y, graphics, false);
       }
       if (!computerControlled && (selectingOwn || choosingClaim || choosing)) {
         drawActionText(graphics);
@@ -371,7 +371,7 @@ public class Seat {
       s = "扣牌:" + tiles[this.cursor].getName();
     }
     int width = (s.length() > 0 ? font.stringWidth(s) : 0) + 12;
-    drawCaption(graphics, this.centerX - (width >> 1), this.centerY - (this.board.getImageHeight() >> 1) - height - 16,
+    drawCaption(graphics, this.centerX - (width >> 1), this.centerY - (this.deck.getImageHeight() >> 1) - height - 16,
         width, height + 6, s);
   }
 
@@ -390,7 +390,7 @@ public class Seat {
   private int countSafe(int suit) {
     int count = 0;
     for (int i = 0; i < this.tileCount; i++) {
-      if (tiles[i].getSuit() == suit && !tiles[i].followsSuit(round) && Deck.scoreOf(tiles[i]) > 5) {
+      if (tiles[i].getSuit() == suit && !tiles[i].isTrump(round) && Deck.scoreOf(tiles[i]) > 5) {
         count++;
       }
     }
@@ -436,10 +436,10 @@ public class Seat {
     return count;
   }
 
-  private int countFixed() {
+  private int countTrumps() {
     int count = 0;
     for (int i = 0; i < this.tileCount; i++) {
-      if (tiles[i].followsSuit(round)) {
+      if (tiles[i].isTrump(round)) {
         count++;
       }
     }
@@ -487,7 +487,7 @@ public class Seat {
         }
         int suit = tiles[cursor].getSuit();
         // Following cards, or a suit that already has a face-down card, are turned one at a time.
-        if (tiles[cursor].followsSuit(round) || countMatching(suit) != 0) {
+        if (tiles[cursor].isTrump(round) || countMatching(suit) != 0) {
           tiles[cursor].setFaceDown(true);
           return;
         }
@@ -610,7 +610,7 @@ public class Seat {
 
   private Card findStronger(Card card) {
     for (int i = 0; i < this.tileCount; i++) {
-      if (!tiles[i].followsSuit(round) && tiles[i].getRank() > card.getRank()
+      if (!tiles[i].isTrump(round) && tiles[i].getRank() > card.getRank()
           && tiles[i].getSuit() == card.getSuit()) {
         return tiles[i];
       }
@@ -619,7 +619,7 @@ public class Seat {
   }
 
   /**
-   * A card is safe when no opposing seat holds a non-following card of its suit with higher rank.
+   * A card is safe when no opposing seat holds a non-trump card of its suit with higher rank.
    */
   boolean isSafeFrom(Card card) {
     for (int i = 0; i < this.seats.length; i++) {
@@ -644,12 +644,12 @@ public class Seat {
   }
 
   /**
-   * While the wall has cards each call adds one card straight to the hand and returns false. Once
+   * While the deck has cards each call adds one card straight to the hand and returns false. Once
    * it is empty, computer seats discard at once; the person's seat enters selection on the first
    * call and moves its face-down cards to the case after confirmation.
    */
   boolean advanceTurn() {
-    drawnTile = board.dealCard();
+    drawnTile = deck.dealCard();
     if (drawnTile != null) {
       insertTile(drawnTile);
       drawnTile = null;
@@ -700,19 +700,19 @@ public class Seat {
   }
 
   /**
-   * With nothing selected any card fits. If the selected card follows, a hand holding any
-   * following card must play one; otherwise a hand holding non-current-rank cards of that suit
-   * must play a non-following card of it.
+   * With nothing selected any card fits. If the selected card is a trump, a hand holding any
+   * trump must play one; otherwise a hand holding non-current-rank cards of that suit
+   * must play a non-trump card of it.
    */
   private boolean isCompatible(Card card, Card selected) {
     if (selected == null) return true;
-    if (selected.followsSuit(round)) {
-      if (countFixed() == 0) return true;
-      if (card.followsSuit(round)) return true;
+    if (selected.isTrump(round)) {
+      if (countTrumps() == 0) return true;
+      if (card.isTrump(round)) return true;
       return false;
     }
     if (countKind(selected.getSuit()) == 0) return true;
-    if (card.followsSuit(round)) return false;
+    if (card.isTrump(round)) return false;
     if (card.getSuit() == selected.getSuit()) return true;
     return false;
   }
@@ -726,7 +726,7 @@ public class Seat {
 
   /**
    * A card this seat already has on the table is returned as is. With prefer set, the seat gives
-   * up with null when the selected card follows or it still holds cards of that suit; otherwise
+   * up with null when the selected card is a trump or it still holds cards of that suit; otherwise
    * the strongest compatible card by compareWith is returned.
    */
   Card findClaim(boolean prefer) {
@@ -735,7 +735,7 @@ public class Seat {
     if (claim != null) return claim;
     Card selected = round.getSelectedTile();
     if (prefer) {
-      if (selected.followsSuit(round)) return claim;
+      if (selected.isTrump(round)) return claim;
       if (countKind(selected.getSuit()) != 0) return null;
     }
     for (int i = 0; i < this.tileCount; i++) {
@@ -836,9 +836,9 @@ public class Seat {
         result = base - card.getRank();
       }
     }
-    // A following card gains 10 only when this seat's side plays onto an empty selection; in every
+    // A trump gains 10 only when this seat's side plays onto an empty selection; in every
     // other case it costs 10.
-    if (card.followsSuit(round)) {
+    if (card.isTrump(round)) {
       if (round.isSameSide(this.side) && wasNoSelection) {
         result += 10;
       } else {
@@ -872,7 +872,7 @@ public class Seat {
     int count = 0;
     for (int i = 0; i < this.tileCount; i++) {
       if (suit >= 0 && tiles[i].getSuit() != suit) continue;
-      if (!tiles[i].followsSuit(round) && isSafeFrom(tiles[i])) {
+      if (!tiles[i].isTrump(round) && isSafeFrom(tiles[i])) {
         count++;
       }
     }

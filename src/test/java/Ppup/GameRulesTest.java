@@ -56,7 +56,7 @@ public class GameRulesTest
     {
       put(card, 54 - deck.remainingCards());
       deck.setPhase(Deck.PHASE_DEALING);
-      assertTrue(seat.drawFromWall());
+      assertTrue(seat.drawCard());
       while (seat.tick() || field(seat, "drawnTile") != null)
       {
       }
@@ -174,15 +174,15 @@ public class GameRulesTest
   public void trumpsJokersAndOffSuitCardsCompare()
   {
     bankerZeroSpades();
-    assertTrue(card(HEART, 2).followsSuit(board));
-    assertTrue(card(JOKER, 20).followsSuit(board));
-    assertTrue(card(SPADE, 9).followsSuit(board));
-    assertFalse(card(CLUB, 14).followsSuit(board));
+    assertTrue(card(HEART, 2).isTrump(board));
+    assertTrue(card(JOKER, 20).isTrump(board));
+    assertTrue(card(SPADE, 9).isTrump(board));
+    assertFalse(card(CLUB, 14).isTrump(board));
     // Level cards: only the trump suit's beats the one played first.
     assertEquals(-1, card(HEART, 2).compareWith(card(SPADE, 2), board));
     assertEquals(1, card(SPADE, 2).compareWith(card(HEART, 2), board));
     assertEquals(1, card(HEART, 2).compareWith(card(CLUB, 2), board));
-    // Off suit: a card that does not follow loses, a trump wins.
+    // Off suit: a card that is not a trump loses, a trump wins.
     assertEquals(1, card(CLUB, 5).compareWith(card(HEART, 14), board));
     assertEquals(-1, card(CLUB, 14).compareWith(card(SPADE, 3), board));
     assertEquals(-1, card(CLUB, 5).compareWith(card(CLUB, 13), board));
@@ -271,7 +271,7 @@ public class GameRulesTest
     board.placeTile(card(CLUB, 5), 1, true);
     seats[2].tryAct();
     assertEquals(CLUB, board.getBoardTile(2).getSuit());
-    // The player's cursor stays on the only card that follows.
+    // The player's cursor stays on the only trump.
     seats[0].tryAct();
     seats[0].navigate(0);
     assertEquals(1, field(seats[0], "cursor"));
