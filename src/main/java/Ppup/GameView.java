@@ -18,7 +18,7 @@ public class GameView
   private Sound sndSelect;
   private Sound sndFlip;
   private Sound sndWin;
-  public static boolean running = true;
+  public static boolean uploadMode = true;
 
 
   byte[] winSoundData =
@@ -53,7 +53,7 @@ public class GameView
 
   public GameView() throws Exception
   {
-    font = Font.getFont(0, 0, Font.SIZE_SMALL);
+    font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     message = "";
     // Messages stay up for 8 update calls, and the pause between seats uses half of that.
     messageDelay = 8;
@@ -63,9 +63,9 @@ public class GameView
     frameImage = Image.createImage("/tk.png");
     tileImage = Image.createImage("/cc.png");
     
-    sndSelect = new Sound(selectSoundData, 1);
-    sndFlip = new Sound(flipSoundData, 1);
-    sndWin = new Sound(winSoundData, 1);
+    sndSelect = new Sound(selectSoundData, Sound.FORMAT_TONE);
+    sndFlip = new Sound(flipSoundData, Sound.FORMAT_TONE);
+    sndWin = new Sound(winSoundData, Sound.FORMAT_TONE);
     deck = new Deck();
     arena = new Board(seats);
     for (int i = 0; i < seats.length; i++)
@@ -159,9 +159,9 @@ public class GameView
     int centerX = GameLoopCanvas.SCREEN_WIDTH >> 1;
     int centerY = GameLoopCanvas.SCREEN_HEIGHT >> 1;
 
-    // Anchor 3 centres the frame. Text starts 3 px inside its corner, so a 100 px wide frame puts
+    // The frame is centred. Text starts 3 px inside its corner, so a 100 px wide frame puts
     // x at 64 - (50 - 3) = 17.
-    g.drawImage(frameImage, centerX, centerY, 3);
+    g.drawImage(frameImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 
     int x = centerX - ((frameImage.getWidth() >> 1) - 3);
     int y = centerY - ((frameImage.getHeight() >> 1) - 3);
@@ -199,19 +199,19 @@ public class GameView
   {
     arena.nextTurn(firstHand);
 
-    // Once a side passes A the game ends. A positive score difference names seats 0 and 2 as winners,
+    // Once a side passes A the game ends. A positive level difference names seats 0 and 2 as winners,
     // a negative one seats 1 and 3.
     if (arena.isGameOver())
     {
       waiting = true;
       messageTimer = messageDelay;
 
-      final int p1 = arena.levelDiff();
-      if (p1 > 0)
+      final int diff = arena.levelDiff();
+      if (diff > 0)
       {
         message = names[0] + "," + names[2] + "\n胜出";
       }
-      else if (p1 == 0)
+      else if (diff == 0)
       {
         message = "不分高低";
       }
@@ -381,14 +381,14 @@ public class GameView
   void render(Graphics g)
   {
     g.setColor(0x4F00);
-    g.fillRect(0, 0, 128, 128);
+    g.fillRect(0, 0, GameLoopCanvas.SCREEN_WIDTH, GameLoopCanvas.SCREEN_HEIGHT);
 
     // Tiles are laid in a grid with a 1 px gap from (2,2) across the 128 px screen.
-    for (int x = 2; x < 128; x += 1 + tileImage.getWidth())
+    for (int x = 2; x < GameLoopCanvas.SCREEN_WIDTH; x += 1 + tileImage.getWidth())
     {
-      for (int y = 2; y < 128; y += 1 + tileImage.getHeight())
+      for (int y = 2; y < GameLoopCanvas.SCREEN_HEIGHT; y += 1 + tileImage.getHeight())
       {
-        g.drawImage(tileImage, x, y, 4 | 16);
+        g.drawImage(tileImage, x, y, Graphics.LEFT | Graphics.TOP);
       }
     }
     g.setFont(font);
@@ -417,12 +417,12 @@ public class GameView
     return waiting;
   }
 
-  void handleTouch(int keycode)
+  void handleAction(int action)
   {
     switch (deck.getPhase())
     {
       case Deck.PHASE_DEALING:
-        seats[0].handleClaimKey(keycode);
+        seats[0].handleClaimKey(action);
         break;
 
       default:
@@ -431,7 +431,7 @@ public class GameView
         {
           return;
         }
-        seats[0].navigate(keycode);
+        seats[0].navigate(action);
         break;
     }
   }

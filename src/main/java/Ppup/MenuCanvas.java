@@ -18,7 +18,7 @@ public class MenuCanvas extends GameLoopCanvas {
     public final static int SETTINGS = 2;
     public final static int HELP = 3;
     public final static int RANKING = 4;
-    public final static int QUICK_RACE = 5;
+    public final static int GAME_EXPRESS = 5;
     public final static int EXIT = 6;
 
     /** All menu items */
@@ -80,7 +80,7 @@ public class MenuCanvas extends GameLoopCanvas {
             show(new UploadForm(this, lastScore));
         }
         // Repaint the 128x128 game area
-        repaint(0, 0, 128, 128);
+        repaint(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
         // This forces the pending repaint to finish before the next frame is stepped.
         serviceRepaints();
     }
@@ -92,7 +92,7 @@ public class MenuCanvas extends GameLoopCanvas {
         }
         // state is 0 when idle, 1 when running and 2 when paused, as the soft-key switch below
         // toggles it.
-        if (state == 2) {  // Paused
+        if (state == STATE_PAUSED) {
             game.drawMessage("暂停中", g);
         }
         super.paint(g);
@@ -111,7 +111,7 @@ public class MenuCanvas extends GameLoopCanvas {
         case NEW_GAME:
             // A new game starts only from the idle state. In any other state, the game is set back
             // to waiting.
-            if (state == 0) {
+            if (state == STATE_INIT) {
                 reset();
                 // Wait 300 ms
                 long time = System.currentTimeMillis();
@@ -136,8 +136,8 @@ public class MenuCanvas extends GameLoopCanvas {
 		// RANKING passes a null name, so no score is added before the list or score page is shown.
 		showGameResult(null, 0);
             break;
-        case QUICK_RACE:
-            showRanking();
+        case GAME_EXPRESS:
+            showPortal();
             break;
         case EXIT:
             // Records are saved before exit so that settings and scores persist.
@@ -150,16 +150,16 @@ public class MenuCanvas extends GameLoopCanvas {
             return;
         }
         switch (keyCode) {
-        case -7:
+        case SOFT_RIGHT:
             switch (state) {
-            case 0:
+            case STATE_INIT:
                 game.startRound(true);
                 start();
                 break;
-            case 1:
+            case STATE_RUNNING:
                 pause();
                 break;
-            case 2:
+            case STATE_PAUSED:
                 resume();
                 break;
             }
@@ -172,7 +172,7 @@ public class MenuCanvas extends GameLoopCanvas {
             String s = getKeyName(keyCode).toUpperCase();
             for (int i = 0; i < arrowLabels.length; ++i) {
                 if (arrowLabels[i].equals(s)) {
-                    game.handleTouch(i);
+                    game.handleAction(i);
                     break;
                 }
             }
@@ -195,16 +195,16 @@ public class MenuCanvas extends GameLoopCanvas {
         }
     }
 
-    private void showRanking() {
+    private void showPortal() {
         WapBrowser browser = new WapBrowser(midlet, this);
         show(browser);
         browser.load(null, "");
     }
 
     public void showGameResult(String name, int score) {
-        // GameView.running selects upload (true) or the local list (false). UploadForm sets it
+        // GameView.uploadMode selects upload (true) or the local list (false). UploadForm sets it
         // from its choice.
-        if (GameView.running) {
+        if (GameView.uploadMode) {
             // Save RMS before going into WAP
             saveRecords();
             String params = "";
@@ -283,7 +283,7 @@ public class MenuCanvas extends GameLoopCanvas {
                         KeyConfigCanvas.soundOn = in.readBoolean();
                         WapBrowser.mobile = in.readUTF();
                         WapBrowser.userId = in.readUTF();
-                        GameView.running = in.readBoolean();
+                        GameView.uploadMode = in.readBoolean();
                         for (int j = 0; j < 10; ++j) {
                             names[j] = in.readUTF();
                             scores[j] = in.readInt();
@@ -316,7 +316,7 @@ public class MenuCanvas extends GameLoopCanvas {
                 out.writeBoolean(KeyConfigCanvas.soundOn);
                 out.writeUTF(WapBrowser.mobile);
                 out.writeUTF(WapBrowser.userId);
-                out.writeBoolean(GameView.running);
+                out.writeBoolean(GameView.uploadMode);
                 for (int j = 0; j < 10; ++j) {
                     out.writeUTF(names[j]);
                     out.writeInt(scores[j]);

@@ -41,7 +41,7 @@ public class UploadForm extends Form implements CommandListener {
 	modeChoice.append("上传到服务器", null);
 	modeChoice.append("保存在本地", null);
 	// The preselected mode reflects the last choice, where index 0 means upload.
-	modeChoice.setSelectedIndex(GameView.running ? 0 : 1, true);
+	modeChoice.setSelectedIndex(GameView.uploadMode ? 0 : 1, true);
 	setCommandListener(this);
 	okCommand = new Command("确定", Command.STOP, 1);
 	addCommand(okCommand);
@@ -60,11 +60,11 @@ public class UploadForm extends Form implements CommandListener {
 	menu.show(menu);
 	return;
       }
-      // These are stored in static fields before showGameResult, which reads GameView.running to
+      // These are stored in static fields before showGameResult, which reads GameView.uploadMode to
       // choose between upload and the local list. saveRecords then persists them.
       WapBrowser.mobile = phoneField.getString();
       WapBrowser.userId = nameField.getString();
-      GameView.running = (modeChoice.getSelectedIndex() == 0);
+      GameView.uploadMode = (modeChoice.getSelectedIndex() == 0);
       menu.showGameResult(WapBrowser.userId, score);
     }
 }

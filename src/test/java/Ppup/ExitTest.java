@@ -20,7 +20,7 @@ public class ExitTest
     MenuCanvas menu = Phone.start();
     ((String[]) field(menu, "arrowLabels"))[2] = "5";
     KeyConfigCanvas.soundOn = false;
-    GameView.running = false;
+    GameView.uploadMode = false;
     WapBrowser.userId = "小明";
     WapBrowser.mobile = "88886666";
     menu.showGameResult("小明", 40);
@@ -30,14 +30,14 @@ public class ExitTest
     waitFor("the MIDlet to end", () -> CatMID.instance == null);
 
     KeyConfigCanvas.soundOn = true;
-    GameView.running = true;
+    GameView.uploadMode = true;
     WapBrowser.userId = "";
     WapBrowser.mobile = "";
     MenuCanvas next = new MenuCanvas(null);
     next.terminate();
     assertEquals("5", ((String[]) field(next, "arrowLabels"))[2]);
     assertFalse(KeyConfigCanvas.soundOn);
-    assertFalse(GameView.running);
+    assertFalse(GameView.uploadMode);
     assertEquals("小明", WapBrowser.userId);
     assertEquals("88886666", WapBrowser.mobile);
     assertEquals("小明", ((String[]) field(next, "names"))[0]);

@@ -247,10 +247,10 @@ public class GameRulesTest
     deal(seats[0], card(HEART, 2), card(CLUB, 7), card(SPADE, 2), card(DIAMOND, 9));
     for (int key : new int[] { 1, 1, 1, 0 })
     {
-      game.handleTouch(key);
+      game.handleAction(key);
     }
     assertEquals(1, field(seats[0], "cursor"));
-    game.handleTouch(1);
+    game.handleAction(1);
     assertEquals(0, field(seats[0], "cursor"));
   }
 

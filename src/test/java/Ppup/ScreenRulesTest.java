@@ -24,7 +24,7 @@ public class ScreenRulesTest
   public void theLocalTopTenKeepsTheBestTen() throws Exception
   {
     MenuCanvas menu = Phone.start();
-    GameView.running = false;
+    GameView.uploadMode = false;
     menu.showGameResult("a", 10);
     menu.showGameResult("b", 20);
     menu.showGameResult("c", 20);
@@ -38,7 +38,7 @@ public class ScreenRulesTest
         (String[]) field(menu, "names"));
     assertEquals(20, ((int[]) field(menu, "scores"))[0]);
     assertEquals(1, ((int[]) field(menu, "scores"))[9]);
-    GameView.running = true;
+    GameView.uploadMode = true;
     Phone.press(Phone.showing(RankingCanvas.class), FIRE);
     Phone.showing(menu);
   }
@@ -73,7 +73,7 @@ public class ScreenRulesTest
     assertFalse(KeyConfigCanvas.soundOn);
     assertEquals("5550000", WapBrowser.mobile);
     assertEquals("kept", WapBrowser.userId);
-    assertTrue(GameView.running);
+    assertTrue(GameView.uploadMode);
     KeyConfigCanvas.soundOn = true;
   }
 

@@ -111,7 +111,7 @@ public class WapBrowserTest
   public void rankingInUploadModeShowsTheNetworkRanking() throws Exception
   {
     MenuCanvas menu = Phone.start();
-    GameView.running = true;
+    GameView.uploadMode = true;
     WapBrowser browser = open(menu, 3);
     assertTrue(page(browser), page(browser).startsWith("积分排行榜:"));
     back(browser, menu);
