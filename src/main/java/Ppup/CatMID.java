@@ -32,14 +32,14 @@ public class CatMID extends MIDlet
   static void showMenu()
   {
     menuCanvas = new MenuCanvas(instance);
-    ((GameLoopCanvas) menuCanvas).show(menuCanvas);
+    menuCanvas.show(menuCanvas);
   }
 
   public void pauseApp()
   {
     if (menuCanvas != null)
     {
-      ((GameLoopCanvas) menuCanvas).pause();
+      menuCanvas.pause();
     }
   }
 
@@ -49,7 +49,7 @@ public class CatMID extends MIDlet
 
   public static void exitGame()
   {
-    ((GameLoopCanvas) menuCanvas).terminate();
+    menuCanvas.terminate();
     // destroyApp and notifyDestroyed are both called through instance, so it is cleared only after
     // them.
     instance.destroyApp(true);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public class KeyConfigCanvas extends FullCanvas
 {
 	private MenuCanvas parent = null;
-	private Image caretIcon,tileImage;
+	private Image caretIcon,barImage;
 	private short selectedIndex = 0;
 	private short scrollOffset = 0;
 	private String[] keyNames = null;
@@ -28,7 +28,7 @@ public class KeyConfigCanvas extends FullCanvas
 		try
 		{
 			caretIcon = Image.createImage("/msl.png");
-			tileImage = Image.createImage("/mbk.png");
+			barImage = Image.createImage("/mbk.png");
 		}
 		catch (Exception ignored)
 		{
@@ -52,8 +52,8 @@ public class KeyConfigCanvas extends FullCanvas
 
 	protected void paint(Graphics graphics)
 	{
-		int canvasWidth = 128;
-		int canvasHeight = 128;
+		int canvasWidth = GameLoopCanvas.SCREEN_WIDTH;
+		int canvasHeight = GameLoopCanvas.SCREEN_HEIGHT;
 		graphics.setFont(font);
 		int rowHeight = font.getHeight() + 2;
 		graphics.setColor(0x0);
@@ -64,9 +64,9 @@ public class KeyConfigCanvas extends FullCanvas
 		graphics.fillRect(0, canvasHeight - rowHeight - 2, canvasWidth,
 				rowHeight + 1);
 		int positionY = canvasHeight - rowHeight - 1;
-		for (int x = 0; x < canvasWidth; x += tileImage.getWidth())
+		for (int x = 0; x < canvasWidth; x += barImage.getWidth())
 		{
-			graphics.drawImage(tileImage, x, positionY + (rowHeight >> 1),
+			graphics.drawImage(barImage, x, positionY + (rowHeight >> 1),
 					Graphics.LEFT | Graphics.VCENTER);
 		}
 		graphics.setColor(0xffffff);
@@ -121,12 +121,11 @@ public class KeyConfigCanvas extends FullCanvas
 		}
 	}
 
-	// Nokia key codes: -7 right soft, -6 left soft, -1 up, -2 down
-	protected void keyPressed(int gameCode)
+	protected void keyPressed(int keyCode)
 	{
-		switch (gameCode)
+		switch (keyCode)
 		{
-		case -7:
+		case GameLoopCanvas.SOFT_RIGHT:
 			// Right soft toggles sound on the last row and editing mode elsewhere, so editing
 			// never starts on the sound row.
 			if (selectedIndex == labels.length)
@@ -140,13 +139,12 @@ public class KeyConfigCanvas extends FullCanvas
 				repaint();
 			}
 			break;
-		case -6:
-			// parent must be a GameLoopCanvas, or this cast throws.
+		case GameLoopCanvas.SOFT_LEFT:
 			parent.saveRecords();
-			((GameLoopCanvas) parent).show(parent);
+			parent.show(parent);
 			break;
 		default:
-			String keyName = KeyConfigCanvas.this.getKeyName(gameCode)
+			String keyName = getKeyName(keyCode)
 					.toUpperCase();
 			if (editing)
 			{
@@ -156,7 +154,7 @@ public class KeyConfigCanvas extends FullCanvas
 			}
 			else
 			{
-				if (gameCode == -1)
+				if (keyCode == GameLoopCanvas.UP)
 				{
 					selectedIndex--;
 					// selectedIndex wraps over 0 to keyNames.length, the extra value being the
@@ -164,7 +162,7 @@ public class KeyConfigCanvas extends FullCanvas
 					if (selectedIndex < 0)
 						selectedIndex = (short) keyNames.length;
 				}
-				else if (gameCode == -2)
+				else if (keyCode == GameLoopCanvas.DOWN)
 				{
 					selectedIndex++;
 					if (selectedIndex > keyNames.length)

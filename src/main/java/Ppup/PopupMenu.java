@@ -75,23 +75,23 @@ public class PopupMenu
 		{
 		case POS_CENTER:
 			// With width 68, x is (128 - 68) >> 1 = 30.
-			x = (128 - width) >> 1;
-			y = (128 - height) >> 1;
+			x = (GameLoopCanvas.SCREEN_WIDTH - width) >> 1;
+			y = (GameLoopCanvas.SCREEN_HEIGHT - height) >> 1;
 			break;
 		case POS_BOTTOM_LEFT:
 			x = 0;
-			y = (128 - height);
+			y = (GameLoopCanvas.SCREEN_HEIGHT - height);
 			break;
 		case POS_BOTTOM_RIGHT:
-			x = 128 - width;
-			y = (128 - height);
+			x = GameLoopCanvas.SCREEN_WIDTH - width;
+			y = (GameLoopCanvas.SCREEN_HEIGHT - height);
 			break;
 		case POS_TOP_LEFT:
 			x = 0;
 			y = 0;
 			break;
 		case POS_TOP_RIGHT:
-			x = 128 - width;
+			x = GameLoopCanvas.SCREEN_WIDTH - width;
 			y = 0;
 			break;
 		}
@@ -155,7 +155,6 @@ public class PopupMenu
 			scrollTicks--;
 	}
 
-	// Nokia key codes: -7 right soft, -6 left soft, -5 fire, -2 down, -1 up
 	int handleKey(int keyCode)
 	{
 		// Returns -1 while the menu stays open or has just opened. Fire or left soft while open
@@ -163,27 +162,27 @@ public class PopupMenu
 		// closed return 0.
 		switch (keyCode)
 		{
-		case -7:
+		case GameLoopCanvas.SOFT_RIGHT:
 			if (isOpen())
 			{
 				toggleOpen();
 				return -1;
 			}
 			break;
-		case -6:
+		case GameLoopCanvas.SOFT_LEFT:
 			return toggleOpen();
-		case -5:
+		case GameLoopCanvas.FIRE:
 			if (isOpen())
 				return toggleOpen();
 			break;
-		case -2:
+		case GameLoopCanvas.DOWN:
 			if (isOpen())
 			{
 				selectNext();
 				return -1;
 			}
 			break;
-		case -1:
+		case GameLoopCanvas.UP:
 			if (isOpen())
 			{
 				selectPrevious();
@@ -195,10 +194,10 @@ public class PopupMenu
 	}
 
 	/**
-	 * align only picks which right soft-key image shows while closed. Top alignments draw none
-	 * there, and POS_BOTTOM_LEFT draws one only when outline was set.
+	 * state, the canvas state, only picks which right soft-key image shows while closed. Other
+	 * states draw none there, and STATE_RUNNING draws one only when outline was set.
 	 */
-	void paint(Graphics graphics, int align)
+	void paint(Graphics graphics, int state)
 	{
 	    int imgWidth = 127;
 	    int imgHeight = 127;
@@ -207,18 +206,18 @@ public class PopupMenu
 		{
 			graphics.drawImage(unfocusedImage, 1, imgHeight,
 					Graphics.BOTTOM | Graphics.LEFT);
-			switch (align)
+			switch (state)
 			{
-			case POS_CENTER:
+			case GameLoopCanvas.STATE_INIT:
 				graphics.drawImage(focusedImage, imgWidth, imgHeight,
 						Graphics.BOTTOM | Graphics.RIGHT);
 				break;
-			case POS_BOTTOM_LEFT:
+			case GameLoopCanvas.STATE_RUNNING:
 				if (selectedImage != null)
 					graphics.drawImage(selectedImage, imgWidth, imgHeight,
 							Graphics.BOTTOM | Graphics.RIGHT);
 				break;
-			case POS_BOTTOM_RIGHT:
+			case GameLoopCanvas.STATE_PAUSED:
 				graphics.drawImage(focusedImage, imgWidth, imgHeight,
 						Graphics.BOTTOM | Graphics.RIGHT);
 				break;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class RankingCanvas extends FullCanvas {
     /** Index of the first record shown */
-    private int ry = 0;
+    private int firstRecord = 0;
     /** Number of records */
     private int records = 0;
     /** All player names */
@@ -20,7 +20,7 @@ public class RankingCanvas extends FullCanvas {
     /** The canvas to return to after the top ten list is shown */
     private GameLoopCanvas returnTo = null;
     /** The list font */
-    private Font fontBig = null;
+    private Font font = null;
 
     public RankingCanvas(String names[], int[] scores,
             GameLoopCanvas returnTo) {
@@ -33,29 +33,29 @@ public class RankingCanvas extends FullCanvas {
             ++records;
         }
         this.returnTo = returnTo;
-        fontBig = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     protected void paint(Graphics g) {
         int w = getWidth();
         int h = getHeight();
         // The score column starts at 2/5 of the width and the rank column starts 10 pixels past
-        // the middle of the rest. For w=128 this gives scoreX=51 and lvX=51+38+10=99.
+        // the middle of the rest. For w=128 this gives scoreX=51 and rankX=51+38+10=99.
         int scoreX = w*2/5;
-        int lvX = scoreX+(w-scoreX)/2 + 10;
+        int rankX = scoreX+(w-scoreX)/2 + 10;
         int y = 0;
         /** Row height */
-        int dy = fontBig.getHeight() + 1;
+        int dy = font.getHeight() + 1;
         int shades[] = new int[] { 0xefefff, 0xffffef };
-        g.setFont(fontBig);
+        g.setFont(font);
         g.setColor(0xa6e6ff);
         g.fillRect(0, y, w, dy);
         g.setColor(0x000000);
         g.drawString("姓名", 4, y+1, Graphics.LEFT|Graphics.TOP);
         g.drawString("积分", scoreX, y+1, Graphics.LEFT|Graphics.TOP);
-        g.drawString("排名", lvX, y+1, Graphics.LEFT|Graphics.TOP);
+        g.drawString("排名", rankX, y+1, Graphics.LEFT|Graphics.TOP);
         y += dy;
-        for (int i = ry; i < records; ++i) {
+        for (int i = firstRecord; i < records; ++i) {
             // The shade is picked by absolute record index, so a row keeps its colour while the
             // list scrolls.
             g.setColor(shades[i%2]);
@@ -68,7 +68,7 @@ public class RankingCanvas extends FullCanvas {
             g.fillRect(scoreX-2, y, w-scoreX + 2, dy);
             g.setColor(0x000000);
             g.drawString(scores[i]+"", scoreX, y+1, Graphics.LEFT|Graphics.TOP);
-            g.drawString((i+1)+"", lvX, y+1, Graphics.LEFT|Graphics.TOP);
+            g.drawString((i+1)+"", rankX, y+1, Graphics.LEFT|Graphics.TOP);
 
             y += dy;
             if (y >= h) {
@@ -82,31 +82,30 @@ public class RankingCanvas extends FullCanvas {
     }
 
     void scrollUp() {
-        if (ry > 0) {
-            --ry;
+        if (firstRecord > 0) {
+            --firstRecord;
             repaint();
         }
     }
 
     void scrollDown() {
         int h = getHeight();
-        int dy = fontBig.getHeight() + 1;
+        int dy = font.getHeight() + 1;
         // ymax is the record count minus the rows that fit under the header. With h=128 and dy=13,
         // 115/13=8 rows fit, so 10 records give ymax=2. With fewer records than rows, ymax is not
         // positive and the list never scrolls.
         int ymax = records - ((h-dy)/dy);
-        if (ry < ymax) {
-            ++ry;
+        if (firstRecord < ymax) {
+            ++firstRecord;
             repaint();
         }
     }
 
     protected void keyPressed(int keyCode) {
-        // Nokia key codes: -1 is up, -2 is down
-        if (keyCode == -1) {
+        if (keyCode == GameLoopCanvas.UP) {
             scrollUp();
         }
-        else if (keyCode == -2) {
+        else if (keyCode == GameLoopCanvas.DOWN) {
             scrollDown();
         }
         else {
