@@ -17,7 +17,7 @@ public class Board {
   private int banker = -1;
   private int pendingPoints = 0;
   private int selectedSlot;
-	private int anchorSlot;
+	private int winnerSlot;
 	private int lastSlot = 0;
   private boolean scoringPhase = false;
 
@@ -40,16 +40,16 @@ public class Board {
 
   void endTurn(boolean toScoringPhase) {
     for (int i = 0; i < boardTiles.length; i++) {
-      // Trick points count toward pendingPoints only when the anchor seat is not on the banker's
+      // Trick points count toward pendingPoints only when the winning seat is not on the banker's
       // side.
-      if (!isSameSide(anchorSlot) && (boardTiles[i] != null)) {
+      if (!isSameSide(winnerSlot) && (boardTiles[i] != null)) {
 				pendingPoints += Deck.scoreOf(boardTiles[i]);
       }
       boardTiles[i] = null;
     }
     // After the last trick, if it was won by the non-banker side, the case cards count double. A
     // case holding 10 points adds 20.
-    if (toScoringPhase && !isSameSide(anchorSlot)) {
+    if (toScoringPhase && !isSameSide(winnerSlot)) {
       scoringPhase = true;
       for (int i = 0; i < caseTiles.length; i++) {
         if (caseTiles[i] != null) {
@@ -58,18 +58,18 @@ public class Board {
       }
     }
     selectedSlot = -1;
-    anchorSlot = -1;
+    winnerSlot = -1;
   }
 
   void placeTile(Card card, int slot, boolean check) {
-    // The first card of a trick becomes both the selected and the anchor card. A later card takes
-    // the anchor only when check is set and compareWith returns -1.
+    // The first card of a trick becomes both the selected and the winning card. A later card takes
+    // the lead only when check is set and compareWith returns -1.
     if (selectedSlot < 0) {
       selectedSlot = slot;
-      anchorSlot = slot;
+      winnerSlot = slot;
     }
-    else if (check && (boardTiles[anchorSlot].compareWith(card, this) == -1)) {
-      anchorSlot = slot;
+    else if (check && (boardTiles[winnerSlot].compareWith(card, this) == -1)) {
+      winnerSlot = slot;
     }
     boardTiles[slot] = card;
     card.setFaceDown(true);
@@ -81,7 +81,7 @@ public class Board {
     // Removing the leading card clears the trick's selection.
     if (slot == selectedSlot) {
       selectedSlot = -1;
-      anchorSlot = -1;
+      winnerSlot = -1;
     }
   }
 
@@ -120,8 +120,8 @@ public class Board {
     return trumpSuit;
   }
 
-  int getAnchor() {
-    return anchorSlot;
+  int getWinner() {
+    return winnerSlot;
   }
 
   int getSelected() {

@@ -330,9 +330,9 @@ public class GameView
         {
           final boolean win;
           messageTimer = messageDelay;
-          currentSeat = arena.getAnchor();
+          currentSeat = arena.getWinner();
           message = seats[currentSeat].getLabel() + deck.getPhaseName();
-          // The anchor seat wins when it has no tiles left. A win moves to phase 5, which starts a
+          // The round ends when the trick winner has no cards left. Phase 5 then starts a
           // new round on a later update.
           win = seats[currentSeat].getTileCount() == 0;
           arena.endTurn(win);

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Image;
 public class Seat {
   private Image markerImage;
   public static final int SIDE_BOTTOM = 0;
-  public static final int SIDE_LEFT = 1;
+  public static final int SIDE_RIGHT = 1;
   public static final int SIDE_TOP = 2;
-  public static final int SIDE_RIGHT = 3;
+  public static final int SIDE_LEFT = 3;
   private int side = 0;
   private int stepX;
   private int stepY;
@@ -54,13 +54,13 @@ public class Seat {
       case SIDE_BOTTOM:
         x = this.centerX - deck.getImageWidth();
         break;
-      case SIDE_LEFT:
+      case SIDE_RIGHT:
         x = this.centerX - deck.getImageWidth() - 2;
         break;
       case SIDE_TOP:
         x = this.centerX + deck.getImageWidth();
         break;
-      case SIDE_RIGHT:
+      case SIDE_LEFT:
         x = this.centerX + deck.getImageWidth() + 2;
         break;
       default:
@@ -75,13 +75,13 @@ public class Seat {
       case SIDE_BOTTOM:
         y = this.centerY - deck.getImageHeight() - 2;
         break;
-      case SIDE_LEFT:
+      case SIDE_RIGHT:
         y = this.centerY + deck.getImageHeight();
         break;
       case SIDE_TOP:
         y = this.centerY + deck.getImageHeight() + 2;
         break;
-      case SIDE_RIGHT:
+      case SIDE_LEFT:
         y = this.centerY - deck.getImageHeight();
         break;
       default:
@@ -101,10 +101,10 @@ public class Seat {
     // gives a bottom step of (124 - 10) / 12 = 9 with integer division.
     int slots = this.tiles.length - 6;
     switch (side) {
-      case SIDE_LEFT:
+      case SIDE_RIGHT:
         this.stepX = 0;
-        this.stepY = -(128 - halfH * 6 - 4) / slots;
-        this.centerX = 128 - halfW - 2;
+        this.stepY = -(GameLoopCanvas.SCREEN_HEIGHT - halfH * 6 - 4) / slots;
+        this.centerX = GameLoopCanvas.SCREEN_WIDTH - halfW - 2;
         this.centerY = 60;
         break;
       case SIDE_TOP:
@@ -113,9 +113,9 @@ public class Seat {
         this.centerX = 60;
         this.centerY = halfH + 2;
         break;
-      case SIDE_RIGHT:
+      case SIDE_LEFT:
         this.stepX = 0;
-        this.stepY = (128 - halfH * 6 - 4) / slots;
+        this.stepY = (GameLoopCanvas.SCREEN_HEIGHT - halfH * 6 - 4) / slots;
         this.centerX = halfW + 2;
         this.centerY = 68;
         break;
@@ -123,7 +123,7 @@ public class Seat {
         this.stepX = (124 - halfW) / slots;
         this.stepY = 0;
         this.centerX = 68;
-        this.centerY = 128 - halfH - 2;
+        this.centerY = GameLoopCanvas.SCREEN_HEIGHT - halfH - 2;
         break;
       default:
         break;
@@ -172,7 +172,7 @@ public class Seat {
       }
       if (best == null) return;
       int threshold = withBonus ? 8 : 6;
-      // With no current player the best card is always claimed; otherwise it needs 8 with the
+      // With no banker the best card is always claimed; otherwise it needs 8 with the
       // table bonus or 6 without, e.g. 3 own + 2 opposite + 3 visible = 8.
       if (round.getBanker() < 0 || bestCount >= threshold) {
         round.startTurn(this.side, best);
@@ -243,7 +243,7 @@ public class Seat {
         y -= dy;
         x += dx;
         break;
-      case SIDE_LEFT:
+      case SIDE_RIGHT:
         x -= dx;
         y -= dx;
         break;
@@ -251,7 +251,7 @@ public class Seat {
         y += dy;
         x -= dx;
         break;
-      case SIDE_RIGHT:
+      case SIDE_LEFT:
         x += dx;
         y += dx;
         break;
@@ -729,7 +729,7 @@ public class Seat {
    * up with null when the selected card is a trump or it still holds cards of that suit; otherwise
    * the strongest compatible card by compareWith is returned.
    */
-  Card findClaim(boolean prefer) {
+  Card expectedCard(boolean prefer) {
     if (round.noSelection()) return null;
     Card claim = round.getBoardTile(this.side);
     if (claim != null) return claim;
@@ -754,14 +754,14 @@ public class Seat {
    * Visits each seat once, starting from the selected one and wrapping, and reports whether the
    * strongest expected card belongs to this seat's side; ties keep the first seat found.
    */
-  private boolean prefersClaim() {
+  private boolean sideWinsTrick() {
     if (round.noSelection()) return false;
     int index = round.getSelected();
     boolean result = false;
     Card best = null;
     for (int i = 0; i < this.seats.length; i++) {
       boolean parity = this.seats[index].sameParity(this.side);
-      Card claim = this.seats[index].findClaim(parity);
+      Card claim = this.seats[index].expectedCard(parity);
       if (claim != null) {
         if (best == null) {
           best = claim;
@@ -817,20 +817,20 @@ public class Seat {
     int score = 100;
     Deck.scoreOf(card);
     boolean wasNoSelection = round.noSelection();
-    // The card is placed provisionally so prefersClaim and sumScore see it on the table; the
+    // The card is placed provisionally so sideWinsTrick and sumScore see it on the table; the
     // removeTile call at the end must stay paired with this, or the trial card is left in place.
     round.placeTile(card, side, false);
-    boolean claims = prefersClaim();
-    int sum = sumScore(claims);
+    boolean wins = sideWinsTrick();
+    int sum = sumScore(wins);
     int result;
-    if (claims) {
-      // Example: if prefersClaim holds, sum is 15 and rank 5, the result is 100 + 60 - 5 = 155;
+    if (wins) {
+      // Example: if sideWinsTrick holds, sum is 15 and rank 5, the result is 100 + 60 - 5 = 155;
       // otherwise it starts from 100 - 60 = 40, and rank is added only when this seat is the
-      // anchor.
+      // trick winner.
       result = score + sum * 4 - card.getRank();
     } else {
       int base = score - sum * 4;
-      if (round.getAnchor() == this.side) {
+      if (round.getWinner() == this.side) {
         result = base + card.getRank();
       } else {
         result = base - card.getRank();
