@@ -44,10 +44,10 @@ public abstract class GameLoopCanvas extends FullCanvas implements Runnable
 
   private boolean dirty = false;
 
-  public GameLoopCanvas(MIDlet jar)
+  public GameLoopCanvas(MIDlet midlet)
   {
     super();
-    midlet = jar;
+    this.midlet = midlet;
     // The thread starts while state is still INIT, so it idles until start is called.
     thread = new Thread(this);
     thread.start();

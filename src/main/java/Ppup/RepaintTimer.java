@@ -7,13 +7,13 @@ class RepaintTimer extends TimerTask
 {
 
   private Timer timer;
-  private WapBrowser c = null;
-  private int keepAlive = 0;
-  private boolean canDraw = false;
+  private WapBrowser browser = null;
+  private int ticksLeft = 0;
+  private boolean pending = false;
 
   public RepaintTimer(WapBrowser canvas)
   {
-    c = canvas;
+    browser = canvas;
     timer = new Timer();
     timer.schedule(this, 500L, 500L);
   }
@@ -21,43 +21,43 @@ class RepaintTimer extends TimerTask
   void schedule(int keep)
   {
     // A request made while one is pending is ignored and does not extend its keep count.
-    if (canDraw)
+    if (pending)
     {
       return;
     }
-    canDraw = true;
-    keepAlive = keep;
+    pending = true;
+    ticksLeft = keep;
   }
 
   boolean isPending()
   {
-    return canDraw;
+    return pending;
   }
 
   public void run()
   {
-    if (!canDraw)
+    if (!pending)
     {
       return;
     }
     // One keep count is used per 500 ms tick, so keep = 2 reloads on the third tick, about 1 to
     // 1.5 s after the request.
-    if (keepAlive > 0)
+    if (ticksLeft > 0)
     {
-      keepAlive--;
+      ticksLeft--;
       return;
     }
     // A failing reload is swallowed, so the flag is still cleared and the canvas repainted.
     try
     {
-      c.reload();
+      browser.reload();
     }
     catch (Exception ex1)
     {
     }
 
-    canDraw = false;
-    c.repaint();
-    c.serviceRepaints();
+    pending = false;
+    browser.repaint();
+    browser.serviceRepaints();
   }
 }

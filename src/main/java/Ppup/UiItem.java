@@ -46,18 +46,18 @@ class UiItem
   /**
    * A new item is a 4x4 text box at the given point until setText or setImage lays it out.
    */
-  public UiItem(int left2, int top2, int fillCol, int textCol, Font font2, int align2)
+  public UiItem(int left, int top, int fillColor, int textColor, Font font, int align)
   {
-    fillColor = fillCol;
-    textColor = textCol;
+    this.fillColor = fillColor;
+    this.textColor = textColor;
     maxWidth = 256;
     lineCount = 0;
-    left = left2;
-    top = top2;
+    this.left = left;
+    this.top = top;
     right = left + 4;
     bottom = top + 4;
-    font = font2;
-    align = align2;
+    this.font = font;
+    this.align = align;
     type = TYPE_TEXT;
   }
 
@@ -99,10 +99,10 @@ class UiItem
     }
   }
 
-  void setColors(int fillColor2, int textColor2)
+  void setColors(int fillColor, int textColor)
   {
-    fillColor = fillColor2;
-    textColor = textColor2;
+    this.fillColor = fillColor;
+    this.textColor = textColor;
   }
 
   static String stripControlChars(String s)
@@ -112,7 +112,7 @@ class UiItem
     for (int i = 0; i < s.length(); i++)
     {
       char c = s.charAt(i);
-      if (c < (char) 32)
+      if (c < 32)
       {
         continue;
       }
@@ -334,7 +334,7 @@ class UiItem
         if (type == TYPE_HIGHLIGHT)
         {
           g.setColor(fill);
-          g.fillRect(cl, ct, cw, font.getHeight() + 2 - 2);
+          g.fillRect(cl, ct, cw, font.getHeight());
           g.setColor(tex);
         }
         g.drawChar(c, cl, ct, Graphics.TOP | Graphics.LEFT);
@@ -345,7 +345,7 @@ class UiItem
         if (type == TYPE_HIGHLIGHT)
         {
           g.setColor(fill);
-          g.fillRect(cl, ct, cw, font.getHeight() + 2 - 2);
+          g.fillRect(cl, ct, cw, font.getHeight());
           g.setColor(tex);
         }
         g.drawChar(c, cl, ct, Graphics.TOP | Graphics.LEFT);
