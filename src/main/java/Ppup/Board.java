@@ -22,8 +22,8 @@ public class Board {
   private boolean scoringPhase = false;
 
   public final static int BOARD_SIZE = 4;
-  public final static int CASE_SIZE = 6;
-	private Card[] caseTiles = new Card [] {
+  public final static int BOTTOM_SIZE = 6;
+	private Card[] bottomCards = new Card [] {
 		null, null, null, null, null, null};
 	private Card heldTile;
   private Card[] boardTiles = new Card[] {
@@ -47,13 +47,13 @@ public class Board {
       }
       boardTiles[i] = null;
     }
-    // After the last trick, if it was won by the non-banker side, the case cards count double. A
-    // case holding 10 points adds 20.
+    // After the last trick, if it was won by the non-banker side, the bottom cards count double. A
+    // bottom holding 10 points adds 20.
     if (toScoringPhase && !isSameSide(winnerSlot)) {
       scoringPhase = true;
-      for (int i = 0; i < caseTiles.length; i++) {
-        if (caseTiles[i] != null) {
-					pendingPoints += Deck.scoreOf(caseTiles[i]) * 2;
+      for (int i = 0; i < bottomCards.length; i++) {
+        if (bottomCards[i] != null) {
+					pendingPoints += Deck.scoreOf(bottomCards[i]) * 2;
         }
       }
     }
@@ -259,22 +259,22 @@ public class Board {
     scoringPhase = false;
     heldTile = null;
     pendingPoints = 0;
-		for (int i = 0; i < caseTiles.length; i++) {
-			caseTiles[i] = null;
+		for (int i = 0; i < bottomCards.length; i++) {
+			bottomCards[i] = null;
 		}
   }
 
-  boolean isCaseFull() {
-    // The case fills in order, so a filled last slot means it is full.
-    return caseTiles[caseTiles.length - 1] != null;
+  boolean isBottomFull() {
+    // The bottom fills in order, so a filled last slot means it is full.
+    return bottomCards[bottomCards.length - 1] != null;
   }
 
-  void addToCase(Card card) {
+  void addToBottom(Card card) {
     heldTile = null;
-    // When the case is full, the card is not stored.
-    for (int i = 0; i < caseTiles.length; i++) {
-      if (caseTiles[i] == null) {
-        caseTiles[i] = card;
+    // When the bottom is full, the card is not stored.
+    for (int i = 0; i < bottomCards.length; i++) {
+      if (bottomCards[i] == null) {
+        bottomCards[i] = card;
         break;
       }
     }
@@ -303,9 +303,9 @@ public class Board {
     }
 
     if (!scoringPhase) {
-      if (caseTiles[0] != null) {
+      if (bottomCards[0] != null) {
         // Draw the card on the bottom
-        caseTiles[0].draw(centerX, centerY, g, true);
+        bottomCards[0].draw(centerX, centerY, g, true);
         g.setColor(0xffffff);
         String score = pendingPoints + "";
         Font defaultFont = g.getFont();
@@ -330,23 +330,23 @@ public class Board {
       }
     }
     else {
-			if (caseTiles[0] != null) {
+			if (bottomCards[0] != null) {
 				int pointCount = 0;
-				for (int i = 0; i < caseTiles.length; i++) {
-					if ((caseTiles[i] != null) &&
-						  Deck.scoreOf(caseTiles[i]) > 0) {
+				for (int i = 0; i < bottomCards.length; i++) {
+					if ((bottomCards[i] != null) &&
+						  Deck.scoreOf(bottomCards[i]) > 0) {
 					  pointCount++;
 					}
 				}
 				// Fan out from the center
-				int w = caseTiles[0].getImageWidth();
+				int w = bottomCards[0].getImageWidth();
 				// Point cards are laid side by side, centred. With w=10 and 3 cards, x starts at
 				// 64-15=49.
 				int x = centerX - ((w * pointCount) >> 1);
 				final int y = centerY;
-				for (int i = 0; i < caseTiles.length; i++) {
-					if (Deck.scoreOf(caseTiles[i]) > 0) {
-						caseTiles[i].draw(x, y, g, false);
+				for (int i = 0; i < bottomCards.length; i++) {
+					if (Deck.scoreOf(bottomCards[i]) > 0) {
+						bottomCards[i].draw(x, y, g, false);
 						x += w;
 					}
 				}

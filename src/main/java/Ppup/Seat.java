@@ -569,12 +569,12 @@ public class Seat {
   }
 
   private void autoDiscard() {
-    // Repeats until the case is full, falling back to pickLowest when no kind qualifies.
-    while (!round.isCaseFull()) {
+    // Repeats until the bottom is full, falling back to pickLowest when no kind qualifies.
+    while (!round.isBottomFull()) {
       int suit = pickDiscardKind();
       if (suit == -1) {
         Card card = pickLowest();
-        round.addToCase(card);
+        round.addToBottom(card);
         card.setFaceDown(true);
         removeTile(card);
       } else {
@@ -583,9 +583,9 @@ public class Seat {
         // Downward order keeps the unvisited indices valid while removeTile shifts the tail left.
         for (int i = runEnd; i >= runStart; i--) {
           if (isSafeFrom(tiles[i])) break;
-          if (round.isCaseFull()) break;
+          if (round.isBottomFull()) break;
           if (Deck.scoreOf(tiles[i]) <= 5) {
-            round.addToCase(tiles[i]);
+            round.addToBottom(tiles[i]);
             tiles[i].setFaceDown(true);
             removeTile(tiles[i]);
           }
@@ -646,7 +646,7 @@ public class Seat {
   /**
    * While the deck has cards each call adds one card straight to the hand and returns false. Once
    * it is empty, computer seats discard at once; the person's seat enters selection on the first
-   * call and moves its face-down cards to the case after confirmation.
+   * call and moves its face-down cards to the bottom after confirmation.
    */
   boolean advanceTurn() {
     drawnTile = deck.dealCard();
@@ -666,7 +666,7 @@ public class Seat {
       for (int i = this.tileCount - 1; i >= 0; i--) {
         if (tiles[i].isFaceDown()) {
           tiles[i].setFaceDown(true);
-          round.addToCase(tiles[i]);
+          round.addToBottom(tiles[i]);
           removeTile(tiles[i]);
         }
       }

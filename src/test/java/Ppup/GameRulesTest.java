@@ -123,7 +123,7 @@ public class GameRulesTest
     trick(1, false, tens);
     for (int suit = DIAMOND; suit <= SPADE; suit++)
     {
-      board.addToCase(card(suit, 5));
+      board.addToBottom(card(suit, 5));
     }
     trick(3, true, card(DIAMOND, 3), card(CLUB, 3));
     assertEquals(120, pending());
@@ -140,11 +140,11 @@ public class GameRulesTest
     assertEquals(0, pending());
     trick(1, false, card(CLUB, 10), card(DIAMOND, 5));
     assertEquals(15, pending());
-    board.addToCase(card(HEART, 5));
-    board.addToCase(card(HEART, 10));
+    board.addToBottom(card(HEART, 5));
+    board.addToBottom(card(HEART, 10));
     trick(1, false, card(CLUB, 3));
     assertEquals(15, pending());
-    // The last trick taken by the banker's side leaves the case out.
+    // The last trick taken by the banker's side leaves the bottom out.
     trick(0, true, card(CLUB, 4));
     assertEquals(15, pending());
     trick(3, true, card(CLUB, 6));
@@ -294,7 +294,7 @@ public class GameRulesTest
       }
     }
     while (game.isWaiting());
-    assertTrue(board.isCaseFull());
+    assertTrue(board.isBottomFull());
     for (int i = 0; i < 4; i++)
     {
       assertEquals(12, seats[i].getTileCount());
