@@ -34,7 +34,7 @@ public class GameRulesTest
     return deck.findCard(suit, rank);
   }
 
-  /** Moves the card to that place in the wall. */
+  /** Moves the card to that place in the deck. */
   void put(Card card, int at)
   {
     Card[] cards = deck.getCards();
@@ -49,7 +49,7 @@ public class GameRulesTest
     }
   }
 
-  /** The seat draws these cards from the wall, each joining its hand as in the deal. */
+  /** The seat draws these cards from the deck, each joining its hand as in the deal. */
   void deal(Seat seat, Card... cards)
   {
     for (Card card : cards)
