@@ -199,8 +199,8 @@ public class GameView
   {
     arena.nextTurn(firstHand);
 
-    // Once a side passes A the game ends. A positive level difference names seats 0 and 2 as winners,
-    // a negative one seats 1 and 3.
+    // Once a side passes A the game ends. A positive level difference names seats 0 and 2 as
+    // winners, a negative one seats 1 and 3.
     if (arena.isGameOver())
     {
       waiting = true;
